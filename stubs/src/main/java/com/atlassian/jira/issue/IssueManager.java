@@ -1,0 +1,6 @@
+/* Stand-in for the host's IssueManager (the host is not served by any registry): only the members the plug-in calls. */
+package com.atlassian.jira.issue;
+
+public interface IssueManager {
+    MutableIssue getIssueObject(String key);
+}
