@@ -20,13 +20,17 @@ public class HostI18n implements I18nResolver, I18nHelper, I18nHelper.BeanFactor
     /** Each name is a properties resource on the class path, without its ending. */
     public HostI18n(String... resources) {
         for (String resource : resources) {
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource + ".properties")) {
-                if (in != null) {
-                    texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read " + resource, e);
+            load(resource);
+        }
+    }
+
+    public final void load(String resource) {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource + ".properties")) {
+            if (in != null) {
+                texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + resource, e);
         }
     }
 

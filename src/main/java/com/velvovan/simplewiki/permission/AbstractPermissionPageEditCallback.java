@@ -16,7 +16,10 @@ import java.util.Set;
  */
 public abstract class AbstractPermissionPageEditCallback<T extends HasPermissionLevels> implements WikiService.AfterPageEditCallback {
 
+    private final WikiService wikiService;
+
     public AbstractPermissionPageEditCallback(WikiService wikiService) {
+        this.wikiService = wikiService;
         // Constructing an instance registers it, so every page edit calls afterPageEdit.
         wikiService.addAfterPageEditCallback(this);
     }
@@ -61,6 +64,10 @@ public abstract class AbstractPermissionPageEditCallback<T extends HasPermission
             return;
         }
 
+        // A new page has no previous model; its restrictions go to the page just saved.
+        if (page == null) {
+            page = wikiService.getPage(bean.getProject().getProjectKey(), bean.getName());
+        }
         Set<PermissionEntry> dbRestrictions = getSetFromPageDb(page);
 
         // Matched entries are removed from dbRestrictions, so only stored entries absent from the
