@@ -1,6 +1,15 @@
 package com.velvovan.simplewiki;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,6 +52,30 @@ public abstract class HostTestCase {
 
     protected static <T> T module(Class<T> type) {
         return host.getPlugin().createModule(type.getName());
+    }
+
+    /**
+     * Calls the started host over HTTP as the user (password = name in the sample data; null is
+     * anonymous) and answers the status and the body, e.g. "200 {...}".
+     */
+    protected static String call(String user, String method, String path, String contentType, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setInstanceFollowRedirects(false);
+        if (user != null) {
+            String credentials = Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
+            connection.setRequestProperty("Authorization", "Basic " + credentials);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return status + " " + (in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8));
     }
 
     protected static void logIn(String name) {
