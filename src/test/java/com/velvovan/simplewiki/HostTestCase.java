@@ -62,6 +62,7 @@ public abstract class HostTestCase {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setInstanceFollowRedirects(false);
+        connection.setRequestProperty("Accept", "application/json, */*;q=0.1");
         if (user != null) {
             String credentials = Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
             connection.setRequestProperty("Authorization", "Basic " + credentials);
