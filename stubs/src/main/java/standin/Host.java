@@ -60,7 +60,9 @@ public class Host {
         services.put("pluginScheduler", new HostScheduler());
         services.put("mailQueue", new HostMailQueue(new File(home, "mail")));
         services.put("wikiRenderer", new HostWikiRenderer());
+        services.put("userProfileAccessor", new HostUserProfiles(hostServices, (HostSettings) services.get("hostSettings")));
         plugin = new PluginContainer(home, services);
+        ((HostWikiRenderer) services.get("wikiRenderer")).setPlugin(plugin);
 
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -78,6 +80,11 @@ public class Host {
             context.addServlet(new ServletHolder(new ServletContainer(config)),
                     "/rest" + rest.attributeValue("path") + "/" + rest.attributeValue("version") + "/*");
         }
+        HostServlets.mount(plugin, context);
+        HostStreams.mount(plugin, context);
+        HostPages.mount(plugin, context);
+        HostScreens.mount(plugin, context);
+        context.addServlet(new ServletHolder(new HostRest(services)), "/rest/host/*");
         server.setHandler(context);
     }
 

@@ -53,7 +53,8 @@ public class HostData {
         return data;
     }
 
-    private void link() {
+    /** Links the issues to their projects, users and constants; again after the host has edited them. */
+    void link() {
         baseUrl = baseUrl.replaceAll("/+$", "");
         usersByName = new LinkedHashMap<String, User>();
         for (User user : users) {

@@ -9,6 +9,8 @@ import com.atlassian.jira.issue.comments.Comment;
 import com.atlassian.jira.issue.comments.CommentManager;
 import com.atlassian.jira.user.ApplicationUser;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,6 +36,70 @@ public class HostIssues implements IssueManager, CommentManager, LabelService {
     public List<Comment> getComments(Issue issue) {
         HostData.Issue stored = issue == null ? null : data.issue(issue.getKey());
         return stored == null ? new ArrayList<Comment>() : new ArrayList<Comment>(stored.comments);
+    }
+
+    /** Adds an open issue with the project's next key, reported by the user, as the host's create screen does; null without such a project. */
+    MutableIssue create(String projectKey, ApplicationUser reporter, String summary, String description) {
+        if (data.project(projectKey) == null) {
+            return null;
+        }
+        HostData.Issue issue = new HostData.Issue();
+        long number = 0;
+        issue.id = 0L;
+        for (HostData.Issue other : data.issues) {
+            issue.id = Math.max(issue.id, other.id);
+            if (other.project.equals(projectKey)) {
+                number = Math.max(number, Long.parseLong(other.key.substring(other.key.indexOf('-') + 1)));
+            }
+        }
+        issue.id++;
+        issue.key = projectKey + "-" + (number + 1);
+        issue.project = projectKey;
+        issue.summary = summary;
+        issue.description = description;
+        issue.status = "Open";
+        issue.priority = "Major";
+        issue.reporter = reporter.getName();
+        issue.created = now();
+        data.issues.add(issue);
+        data.link();
+        return issue;
+    }
+
+    /** Sets the summary and the description that are given (not null), as the host's edit screen does. */
+    void edit(MutableIssue issue, String summary, String description) {
+        HostData.Issue stored = data.issue(issue.getKey());
+        if (summary != null) {
+            stored.summary = summary;
+        }
+        if (description != null) {
+            stored.description = description;
+        }
+        stored.updated = now();
+        data.link();
+    }
+
+    /** Adds the user's comment to the issue. */
+    void comment(MutableIssue issue, ApplicationUser author, String body) {
+        HostData.Comment comment = new HostData.Comment();
+        comment.id = 0L;
+        for (HostData.Issue other : data.issues) {
+            for (HostData.Comment otherComment : other.comments) {
+                comment.id = Math.max(comment.id, otherComment.id);
+            }
+        }
+        comment.id++;
+        comment.author = author.getName();
+        comment.body = body;
+        comment.created = now();
+        HostData.Issue stored = data.issue(issue.getKey());
+        stored.comments.add(comment);
+        stored.updated = comment.created;
+        data.link();
+    }
+
+    private static String now() {
+        return OffsetDateTime.now(ZoneOffset.UTC).toString();
     }
 
     /** The labels of the issues the user may browse that start with the token, whatever the issue id. */

@@ -12,6 +12,7 @@ import com.atlassian.jira.util.BuildUtilsInfo;
 import com.atlassian.jira.util.JiraDurationUtils;
 import com.atlassian.jira.util.velocity.VelocityRequestContext;
 import com.atlassian.jira.util.velocity.VelocityRequestContextFactory;
+import com.atlassian.plugin.webresource.WebResourceUrlProvider;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.module.propertyset.memory.MemoryPropertySet;
 
@@ -26,7 +27,7 @@ import java.util.Map;
 import java.util.Properties;
 
 public class HostSettings implements ApplicationProperties, JiraHome, BuildUtilsInfo, JiraBaseUrls, ThumbnailConfiguration,
-        JiraDurationUtils, VelocityRequestContextFactory, JiraPropertySetFactory, DatabaseConfigurationManager {
+        JiraDurationUtils, VelocityRequestContextFactory, JiraPropertySetFactory, DatabaseConfigurationManager, WebResourceUrlProvider {
 
     private final HostData data;
     private final File dataDirectory;
@@ -71,6 +72,12 @@ public class HostSettings implements ApplicationProperties, JiraHome, BuildUtils
     @Override
     public String baseUrl() {
         return data.baseUrl;
+    }
+
+    /** The relative base URL, i.e. the context path: empty, as the host serves at the root. */
+    @Override
+    public String getBaseUrl() {
+        return "";
     }
 
     @Override

@@ -31,6 +31,8 @@ public class WikiPluginPropertiesImpl implements WikiPluginProperties {
 
     public static final String NUMBER_OF_PAGES_TO_SHOW = "number-of-pages-to-show";
 
+    private static final String NUMBER_OF_FAVORITE_PAGES_TO_SHOW = "number-of-favorite-pages-to-show";
+
     private static final String JS_ERROR_LOGGING_ENABLED = "js-error-logging-enabled";
 
     private static final String PAGE_ACCESS_LOG_CLEANUP_INTERVAL_IN_DAYS = "page-access-log-cleanup-interval-in-days";
@@ -124,11 +126,11 @@ public class WikiPluginPropertiesImpl implements WikiPluginProperties {
     }
     
     public int getNumberOfFavoritePagesToShow() {
-        return settings.exists(NUMBER_OF_PAGES_TO_SHOW) ? settings.getInt(NUMBER_OF_PAGES_TO_SHOW) : 5;
+        return settings.exists(NUMBER_OF_FAVORITE_PAGES_TO_SHOW) ? settings.getInt(NUMBER_OF_FAVORITE_PAGES_TO_SHOW) : 5;
     }
 
     public void setNumberOfFavoritePagesToShow(int numberOfFavoritePagesToShow) {
-        settings.setInt(NUMBER_OF_PAGES_TO_SHOW, numberOfFavoritePagesToShow);
+        settings.setInt(NUMBER_OF_FAVORITE_PAGES_TO_SHOW, numberOfFavoritePagesToShow);
     }
 
     public int getPageAccessLogCleanupIntervalInDays() {

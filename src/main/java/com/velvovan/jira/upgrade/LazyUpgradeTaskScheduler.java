@@ -21,10 +21,9 @@ import org.springframework.beans.factory.InitializingBean;
  */
 public class LazyUpgradeTaskScheduler implements LifecycleAware, InitializingBean, DisposableBean {
     private final Logger log = Logger.getLogger(getClass());
+    private final Timer timer = new Timer();
 
     public void onStart() {
-        // A new Timer is created on every onStart call, so each start schedules its own run.
-        Timer timer = new Timer();
         TimerTask action = new TimerTask() {
             @Override
             public void run() {
@@ -52,6 +51,7 @@ public class LazyUpgradeTaskScheduler implements LifecycleAware, InitializingBea
     }
 
     public void destroy() throws Exception {
+        timer.cancel();
     }
 
     /**

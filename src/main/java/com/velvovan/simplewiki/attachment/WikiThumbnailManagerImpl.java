@@ -51,7 +51,8 @@ public class WikiThumbnailManagerImpl implements WikiThumbnailManager {
 
             String extension = FilenameUtils.getExtension(attachment.getFilename());
             Pair<Integer, Integer> widthAndHeight = getWidthAndHeight(attachmentImage);
-            BufferedImage bufferedImage = new BufferedImage(widthAndHeight.getLeft(), widthAndHeight.getRight(), attachmentImage.getType());
+            BufferedImage bufferedImage = new BufferedImage(widthAndHeight.getLeft(), widthAndHeight.getRight(),
+                    attachmentImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : attachmentImage.getType());
             AffineTransform at = new AffineTransform();
 
             Double scaleWidth = new Double(widthAndHeight.getLeft()) / attachmentImage.getWidth();

@@ -77,6 +77,6 @@ public class RelatedPagesContextProvider extends AbstractJiraContextProvider {
      * it.
      */
     public Map getContextMap(ApplicationUser au, JiraHelper jiraHelper) {
-    	return getContextMapInternal(au.getDirectoryUser(), jiraHelper);
+    	return getContextMapInternal(au == null ? null : au.getDirectoryUser(), jiraHelper);
     }
 }

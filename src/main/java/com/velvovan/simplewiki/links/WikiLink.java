@@ -52,7 +52,7 @@ public class WikiLink extends BaseWikiLink
 		final StringBuilder linkAttributesBuilder = new StringBuilder();
 		linkAttributesBuilder.append(super.getLinkAttributes())
 				.append(" class=\"wiki-link page-hover\"")
-				.append("rel=\"").append(escapedPagename).append("\"")
+				.append(" rel=\"").append(escapedPagename).append("\"")
 				.append(" data-project=\"").append(projectKey).append("\"")
 				.append(" data-page=\"").append(escapedPagename).append("\"");
 		return linkAttributesBuilder.toString();

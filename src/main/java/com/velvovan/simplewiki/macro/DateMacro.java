@@ -86,7 +86,8 @@ public class DateMacro extends AbstractMacro {
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
         SimpleDateFormat outputTimeFormat = new SimpleDateFormat("HH:mm z");
         
-        outputFormat.setTimeZone(this.timeZoneManager.getLoggedInUserTimeZone());
+        outputDateFormat.setTimeZone(this.timeZoneManager.getLoggedInUserTimeZone());
+        outputTimeFormat.setTimeZone(this.timeZoneManager.getLoggedInUserTimeZone());
 
         Date date = null;
 

@@ -218,11 +218,11 @@ public class IssueRenderer {
                 if (propertyMap.containsKey(field)) {
                     field = propertyMap.get(field);
                 }
-                // "-key" hides the key column. The summary is added only if it is absent. With no
-                // issue it is just set to true.
+                // "-key" hides the key column and shows the issue's summary instead. With no issue
+                // (the table header) a summary left by a row stays; otherwise it is just set to true.
                 if (field.equals("-key")) {
                     map.put("hideKey", true);
-                    if(!map.containsKey("summary")) map.put("summary", issue == null ? true : issue.getSummary());
+                    if(issue != null || !map.containsKey("summary")) map.put("summary", issue == null ? true : issue.getSummary());
                 } else {
                     IssuePropertyReader reader = getPropertyReader(field);
                     if (issue!=null) {

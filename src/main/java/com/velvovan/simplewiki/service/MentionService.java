@@ -77,9 +77,10 @@ public class MentionService {
           
           @Override
             public void afterPageEdit(Page page, PageBean bean, ApplicationUser currentUser) throws WikiOperationException {
-              if (page != null) {
-                updatePageAndIssueMentions(page.getID(), bean.getBody(), page.getProjectKey());
+              if (page == null) {
+                page = pagePersistence.getPage(bean.getProject().getProjectKey(), bean.getName());
               }
+              updatePageAndIssueMentions(page.getID(), bean.getBody(), page.getProjectKey());
             }
         });
         wikiService.addBeforePageDeleteCallback(new WikiService.BeforePageDeleteCallback() {

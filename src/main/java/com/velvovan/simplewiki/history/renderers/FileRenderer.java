@@ -31,6 +31,11 @@ public class FileRenderer extends AbstractRenderer {
 
 	@Override
 	public Option<Html> renderSummaryAsHtml(StreamsEntry entry) {
+		// The provider leaves out the file object of an attachment that can no longer be read,
+		// e.g. a deleted one; such an entry has no summary.
+		if (getActivityObjectOfType("file", entry.getActivityObjects()) == null) {
+			return Option.none();
+		}
 		String content = Renderers.render(templateRenderer,
 				"templates/plugins/simplewiki/activity/file-action-summary.vm",
 				getSummaryMap(entry));
@@ -39,7 +44,7 @@ public class FileRenderer extends AbstractRenderer {
 
 	/**
 	 * The "file" object's id, title and alternate link are read without checks, so all three must
-	 * be present.
+	 * be present; renderSummaryAsHtml only calls this when the file object is there.
 	 */
 	protected Map<String, Object> getSummaryMap(StreamsEntry entry) {
 		final Map<String, Object> params = new HashMap<String, Object>();

@@ -4,6 +4,7 @@ package com.atlassian.seraph.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 
 public final class RedirectUtils {
@@ -11,13 +12,14 @@ public final class RedirectUtils {
     private RedirectUtils() {
     }
 
+    /** The login page, which returns to the path asked for: for a forwarded request, the one before the forward. */
     public static String getLoginUrl(HttpServletRequest request) {
-        StringBuilder destination = new StringBuilder(request.getServletPath());
-        if (request.getPathInfo() != null) {
-            destination.append(request.getPathInfo());
-        }
-        if (request.getQueryString() != null) {
-            destination.append('?').append(request.getQueryString());
+        String forwardedUri = (String) request.getAttribute(RequestDispatcher.FORWARD_REQUEST_URI);
+        String uri = forwardedUri != null ? forwardedUri : request.getRequestURI();
+        String query = forwardedUri != null ? (String) request.getAttribute(RequestDispatcher.FORWARD_QUERY_STRING) : request.getQueryString();
+        StringBuilder destination = new StringBuilder(uri.substring(request.getContextPath().length()));
+        if (query != null) {
+            destination.append('?').append(query);
         }
         try {
             return request.getContextPath() + "/login.jsp?os_destination="
