@@ -117,8 +117,10 @@ public class AttachmentsTest extends HostTestCase {
         assertEquals("200 {\"success\":true}", call("bob", "DELETE", ATTACHMENTS, "application/x-www-form-urlencoded",
                 "attachmentId=" + id + "&projectKey=DEMO&page=Delete"));
         assertEquals(1, list("Delete").size());
-        // A file no page links to any more is nobody's to read.
+        // A file no page links to any more is nobody's to read; its upload stays in the stream.
         assertEquals(403, get("bob", url(files, 1)).getResponseCode());
+        String stream = call("bob", "GET", "/plugins/servlet/streams?key=DEMO", null, null);
+        assertTrue(stream, stream.startsWith("200 ") && stream.contains("attached a file to page"));
     }
 
     @Test

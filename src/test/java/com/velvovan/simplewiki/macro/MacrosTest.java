@@ -145,6 +145,10 @@ public class MacrosTest extends HostTestCase {
                 + "<li class=\"issue\"><a href=\"http://127.0.0.1:2990/browse/DEMO-1\">DEMO-1</a> <span class=\"assignee\">Bob Builder</span></li>\n</ul>\n", demo);
         assertEquals("<ul class=\"issue-list\">\n<li class=\"issue\"><a href=\"http://127.0.0.1:2990/browse/OPS-2\">OPS-2</a></li>\n"
                 + "<li class=\"issue\"><a href=\"http://127.0.0.1:2990/browse/DEMO-2\">DEMO-2</a></li>\n</ul>\n", list.doExecute(params("filter", "10400"), "", context()));
+        // "-key" shows each issue's own summary in place of its key.
+        assertEquals("<ul class=\"issue-list\">\n<li class=\"issue\"><a href=\"http://127.0.0.1:2990/browse/OPS-2\">Renew the TLS certificate</a></li>\n"
+                + "<li class=\"issue\"><a href=\"http://127.0.0.1:2990/browse/DEMO-2\">Add export to CSV</a></li>\n</ul>\n",
+                list.doExecute(params("filter", "10400", "fields", "-key"), "", context()));
         assertEquals(list.doExecute(params("filter", "10400"), "", context()), list.doExecute(params("filter", "\"My open issues\""), "", context()));
         assertEquals(list.doExecute(params("filter", "10400"), "", context()), list.doExecute(params("filter", "-1"), "", context()));
         assertEquals("<div class=\"aui-message aui-message-error\">no jql or filter specified</div>\n", error(list, params(), ""));

@@ -7,32 +7,11 @@ public final class ActivityObjectTypes {
     }
 
     public static TypeFactory newTypeFactory(String baseIri) {
-        return key -> new Type(baseIri, key);
+        return key -> new ActivityVerbs.Named(baseIri, key);
     }
 
     public interface TypeFactory {
 
         ActivityObjectType newType(String key);
-    }
-
-    private static final class Type implements ActivityObjectType {
-
-        private final String baseIri;
-        private final String key;
-
-        Type(String baseIri, String key) {
-            this.baseIri = baseIri;
-            this.key = key;
-        }
-
-        @Override
-        public String key() {
-            return key;
-        }
-
-        @Override
-        public String toString() {
-            return baseIri + key;
-        }
     }
 }

@@ -17,7 +17,7 @@ public final class ActivityVerbs {
     }
 
     public static VerbFactory newVerbFactory(String baseIri) {
-        return key -> new Verb(baseIri, key);
+        return key -> new Named(baseIri, key);
     }
 
     public interface VerbFactory {
@@ -25,12 +25,13 @@ public final class ActivityVerbs {
         ActivityVerb newVerb(String key);
     }
 
-    private static final class Verb implements ActivityVerb {
+    /** A verb or an object type: a key under an IRI base. */
+    static final class Named implements ActivityVerb, ActivityObjectType {
 
         private final String baseIri;
         private final String key;
 
-        Verb(String baseIri, String key) {
+        Named(String baseIri, String key) {
             this.baseIri = baseIri;
             this.key = key;
         }
