@@ -13,7 +13,6 @@ import com.atlassian.jira.project.browse.BrowseContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.web.Condition;
 import com.atlassian.plugin.web.ContextProvider;
-import com.atlassian.templaterenderer.TemplateRenderer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -21,15 +20,14 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.RuntimeConstants;
 import org.dom4j.Element;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -41,10 +39,10 @@ public class HostPages extends HttpServlet {
     private final HostProjects projects;
     private final HostIssues issues;
     private final HostI18n i18n;
-    private final TemplateRenderer templateRenderer;
+    private final HostTemplateRenderer templateRenderer;
     private final String baseUrl;
-    /** Renders the web items' links, which are Velocity fragments over the page context. */
-    private final VelocityEngine velocity = new VelocityEngine();
+    /** The modules of the page fragments, by their descriptor element: created and initialised once, as the host does. */
+    private final Map<Element, Object> modules = new ConcurrentHashMap<Element, Object>();
 
     private HostPages(PluginContainer plugin) {
         this.plugin = plugin;
@@ -52,10 +50,8 @@ public class HostPages extends HttpServlet {
         projects = plugin.getComponent("hostProjects", HostProjects.class);
         issues = plugin.getComponent("hostIssues", HostIssues.class);
         i18n = plugin.getComponent("i18n", HostI18n.class);
-        templateRenderer = plugin.getComponent("templateRenderer", TemplateRenderer.class);
+        templateRenderer = plugin.getComponent("templateRenderer", HostTemplateRenderer.class);
         baseUrl = plugin.getComponent("hostSettings", HostSettings.class).getString("jira.baseurl");
-        velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
-        velocity.init();
     }
 
     public static void mount(PluginContainer plugin, ServletContextHandler context) {
@@ -101,7 +97,7 @@ public class HostPages extends HttpServlet {
         for (Element item : plugin.elements("web-item")) {
             if (shows(item, context)) {
                 Element link = item.element("link");
-                String url = evaluate(link.getTextTrim(), context);
+                String url = templateRenderer.renderFragment(link.getTextTrim(), context);
                 out.println("<p class=\"web-item\" id=\"" + item.attributeValue("key") + "\"><a id=\"" + link.attributeValue("linkId") + "\" href=\""
                         + escape(url.startsWith("/") ? baseUrl + url : url) + "\">" + escape(label(item)) + "</a></p>");
             }
@@ -114,8 +110,8 @@ public class HostPages extends HttpServlet {
             out.println("<div class=\"web-section\" id=\"" + sectionId + "\"><h2>" + escape(label(section)) + "</h2><ul>");
             for (Element factoryModule : plugin.elements("simple-link-factory")) {
                 if (sectionId.equals(factoryModule.attributeValue("section"))) {
-                    SimpleLinkFactory factory = plugin.createModule(factoryModule.attributeValue("class"));
-                    factory.init(new SimpleLinkFactoryModuleDescriptor());
+                    SimpleLinkFactory factory = module(factoryModule,
+                            (SimpleLinkFactory created) -> created.init(new SimpleLinkFactoryModuleDescriptor()));
                     for (SimpleLink link : factory.getLinks(user, context)) {
                         out.println("<li><a id=\"" + escape(link.getId()) + "\" href=\"" + escape(link.getUrl()) + "\""
                                 + (link.getTitle() == null ? "" : " title=\"" + escape(link.getTitle()) + "\"") + ">"
@@ -138,12 +134,11 @@ public class HostPages extends HttpServlet {
             }
         };
         for (final Element tab : plugin.elements("project-tabpanel")) {
-            ProjectTabPanel panel = plugin.createModule(tab.attributeValue("class"));
-            panel.init((resourceName, startingParams) -> {
+            ProjectTabPanel panel = module(tab, (ProjectTabPanel created) -> created.init((resourceName, startingParams) -> {
                 Map<String, Object> params = new HashMap<String, Object>(startingParams);
                 params.put("baseurl", baseUrl);
                 return render(tab, resourceName, params);
-            });
+            }));
             if (panel.showPanel(browseContext)) {
                 out.println("<div class=\"project-tab\" id=\"" + tab.attributeValue("key") + "\"><h2>" + escape(label(tab)) + "</h2>");
                 out.println(panel.getHtml(browseContext));
@@ -155,7 +150,7 @@ public class HostPages extends HttpServlet {
     private void writeIssueFragments(HostData.Issue issue, Map<String, Object> context, PrintWriter out) {
         for (Element panel : plugin.elements("web-panel")) {
             if (shows(panel, context)) {
-                ContextProvider provider = plugin.createModule(panel.element("context-provider").attributeValue("class"));
+                ContextProvider provider = module(panel.element("context-provider"), (ContextProvider created) -> { });
                 out.println("<div class=\"web-panel\" id=\"" + panel.attributeValue("key") + "\"><h2>" + escape(label(panel)) + "</h2>");
                 out.println(render(panel, "view", provider.getContextMap(context)));
                 out.println("</div>");
@@ -173,7 +168,7 @@ public class HostPages extends HttpServlet {
                 out.println("<li><a href=\"" + escape(remoteLink.getUrl()) + "\">" + escape(remoteLink.getTitle()) + "</a></li>");
                 continue;
             }
-            AbstractIssueLinkRenderer renderer = plugin.createModule(rendererModule.attributeValue("class"));
+            AbstractIssueLinkRenderer renderer = module(rendererModule, (AbstractIssueLinkRenderer created) -> { });
             Map<String, Object> linkContext = renderer.getInitialContext(new RemoteIssueLink(remoteLink.getTitle(), remoteLink.getUrl()),
                     new HashMap<String, Object>());
             out.println("<li>" + render(rendererModule, "initial-view", linkContext) + "</li>");
@@ -181,16 +176,17 @@ public class HostPages extends HttpServlet {
         out.println("</ul></div>");
     }
 
-    /** Each of the module's conditions is created, given its params and asked with the page context. */
+    /** Each of the module's conditions, given its params once, is asked with the page context. */
     @SuppressWarnings("unchecked")
     private boolean shows(Element module, Map<String, Object> context) {
-        for (Element conditionElement : (List<Element>) module.elements("condition")) {
-            Condition condition = plugin.createModule(conditionElement.attributeValue("class"));
-            Map<String, String> params = new HashMap<String, String>();
-            for (Element param : (List<Element>) conditionElement.elements("param")) {
-                params.put(param.attributeValue("name"), param.getTextTrim());
-            }
-            condition.init(params);
+        for (final Element conditionElement : (List<Element>) module.elements("condition")) {
+            Condition condition = module(conditionElement, (Condition created) -> {
+                Map<String, String> params = new HashMap<String, String>();
+                for (Element param : (List<Element>) conditionElement.elements("param")) {
+                    params.put(param.attributeValue("name"), param.getTextTrim());
+                }
+                created.init(params);
+            });
             if (!condition.shouldDisplay(context)) {
                 return false;
             }
@@ -219,10 +215,14 @@ public class HostPages extends HttpServlet {
         throw new IllegalStateException("No velocity resource " + resourceName + " in " + module.attributeValue("key"));
     }
 
-    private String evaluate(String fragment, Map<String, Object> context) {
-        StringWriter text = new StringWriter();
-        velocity.evaluate(new VelocityContext(new HashMap<String, Object>(context)), text, "link", fragment);
-        return text.toString();
+    /** The module of the element's class, created with its dependencies and initialised on first use. */
+    @SuppressWarnings("unchecked")
+    private <T> T module(Element element, Consumer<T> init) {
+        return (T) modules.computeIfAbsent(element, created -> {
+            T module = plugin.createModule(created.attributeValue("class"));
+            init.accept(module);
+            return module;
+        });
     }
 
     private static String escape(String text) {

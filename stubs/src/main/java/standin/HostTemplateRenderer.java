@@ -4,7 +4,9 @@ package standin;
 import com.atlassian.templaterenderer.TemplateRenderer;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.velocity.VelocityContext;
@@ -22,6 +24,13 @@ public class HostTemplateRenderer implements TemplateRenderer {
         velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
         velocity.setProperty(RuntimeConstants.INPUT_ENCODING, "UTF-8");
         velocity.init();
+    }
+
+    /** Evaluates a Velocity fragment, such as a web item's link, over a copy of the context. */
+    public String renderFragment(String fragment, Map<String, Object> context) {
+        StringWriter text = new StringWriter();
+        velocity.evaluate(new VelocityContext(new HashMap<String, Object>(context)), text, "fragment", fragment);
+        return text.toString();
     }
 
     @Override

@@ -47,9 +47,11 @@ public class PluginContainer implements OsgiContainerManager {
             beans.setAutowireCandidateResolver(new org.springframework.beans.factory.annotation.QualifierAnnotationAutowireCandidateResolver());
             for (Map.Entry<String, Object> service : hostServices.entrySet()) {
                 beans.registerSingleton(service.getKey(), service.getValue());
-                for (Element resource : elements("resource")) {
-                    if ("i18n".equals(resource.attributeValue("type")) && service.getValue() instanceof HostI18n) {
-                        ((HostI18n) service.getValue()).load(resource.attributeValue("location").replace('.', '/'));
+            }
+            for (Element resource : elements("resource")) {
+                if ("i18n".equals(resource.attributeValue("type"))) {
+                    for (HostI18n i18n : beans.getBeansOfType(HostI18n.class).values()) {
+                        i18n.load(resource.attributeValue("location").replace('.', '/'));
                     }
                 }
             }

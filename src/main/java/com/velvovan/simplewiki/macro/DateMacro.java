@@ -14,6 +14,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Renders date and time contained in body parameter of the macro
@@ -82,12 +83,12 @@ public class DateMacro extends AbstractMacro {
 
         // Patterns without a zone are read in this formatter's default time zone.
         SimpleDateFormat inputFormat = new SimpleDateFormat();
-        SimpleDateFormat outputFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm");
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
         SimpleDateFormat outputTimeFormat = new SimpleDateFormat("HH:mm z");
         
-        outputDateFormat.setTimeZone(this.timeZoneManager.getLoggedInUserTimeZone());
-        outputTimeFormat.setTimeZone(this.timeZoneManager.getLoggedInUserTimeZone());
+        TimeZone userTimeZone = this.timeZoneManager.getLoggedInUserTimeZone();
+        outputDateFormat.setTimeZone(userTimeZone);
+        outputTimeFormat.setTimeZone(userTimeZone);
 
         Date date = null;
 
