@@ -59,6 +59,19 @@ public abstract class HostTestCase {
      * anonymous) and answers the status and the body, e.g. "200 {...}".
      */
     protected static String call(String user, String method, String path, String contentType, String body) throws IOException {
+        HttpURLConnection connection = connect(user, method, path);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return answer(connection);
+    }
+
+    /** A connection to a path of the started host as the user, preferring JSON and following no redirect. */
+    protected static HttpURLConnection connect(String user, String method, String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setInstanceFollowRedirects(false);
@@ -67,16 +80,26 @@ public abstract class HostTestCase {
             String credentials = Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
             connection.setRequestProperty("Authorization", "Basic " + credentials);
         }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        return connection;
+    }
+
+    /** The status and the body of the connection's answer, e.g. "200 {...}". */
+    protected static String answer(HttpURLConnection connection) throws IOException {
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
         return status + " " + (in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8));
+    }
+
+    /** A page as the REST resources take it in JSON: the name, its title (name + " title"), body and project, plus more members. */
+    protected static String page(String project, String name, String body, String moreMembers) {
+        return "{\"name\":\"" + name + "\",\"title\":\"" + name + " title\",\"body\":\"" + body + "\","
+                + "\"project\":{\"projectKey\":\"" + project + "\"}" + moreMembers + "}";
+    }
+
+    protected static void assertContains(String actual, String... parts) {
+        for (String part : parts) {
+            org.junit.Assert.assertTrue(part + " in " + actual, actual.contains(part));
+        }
     }
 
     protected static void logIn(String name) {

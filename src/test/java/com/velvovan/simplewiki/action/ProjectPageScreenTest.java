@@ -23,12 +23,6 @@ public class ProjectPageScreenTest extends HostTestCase {
         call("admin", "POST", wiki, "application/json", "{\"name\":\"Closed\",\"body\":\"x\",\"project\":{\"projectKey\":\"DEMO\"}}");
     }
 
-    private static void assertContains(String actual, String... parts) {
-        for (String part : parts) {
-            assertTrue(actual, actual.contains(part));
-        }
-    }
-
     @Test
     public void aLoggedInUserSeesTheLicenceErrorOnTheDecoratedScreen() throws Exception {
         String screen = call("bob", "GET", "/wiki/p/DEMO/view/Closed", null, null);

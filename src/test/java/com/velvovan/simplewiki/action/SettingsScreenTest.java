@@ -14,12 +14,6 @@ public class SettingsScreenTest extends HostTestCase {
     private static final String SETTINGS = "/secure/SimpleWikiSettings.jspa";
     private static final String FORM = "application/x-www-form-urlencoded";
 
-    private static void assertContains(String actual, String... parts) {
-        for (String part : parts) {
-            assertTrue(actual, actual.contains(part));
-        }
-    }
-
     @Test
     public void onlyAdministratorsReachTheSettings() throws Exception {
         assertEquals("302 ", call(null, "GET", SETTINGS, null, null));

@@ -26,7 +26,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -200,9 +199,7 @@ public class AttachmentsTest extends HostTestCase {
 
     /** Opens a URL of the host's base URL on the started host, as the user. */
     private static HttpURLConnection get(String user, String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + new URL(url).getPath()).openConnection();
-        connection.setRequestProperty("Authorization", basic(user));
-        return connection;
+        return connect(user, "GET", new URL(url).getPath());
     }
 
     /** POSTs a multipart form of projectKey DEMO, the page and the files (name, bytes, name, bytes...), as the user. */
@@ -219,22 +216,13 @@ public class AttachmentsTest extends HostTestCase {
         }
         form.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + ATTACHMENTS).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", basic(user));
-        connection.setRequestProperty("Accept", "application/json");
+        HttpURLConnection connection = connect(user, "POST", ATTACHMENTS);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             form.writeTo(out);
         }
-        int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        return status + " " + IOUtils.toString(in, StandardCharsets.UTF_8);
-    }
-
-    private static String basic(String user) {
-        return "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
+        return answer(connection);
     }
 
     private static byte[] png(int width, int height) throws IOException {

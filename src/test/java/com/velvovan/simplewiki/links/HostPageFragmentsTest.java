@@ -22,12 +22,6 @@ public class HostPageFragmentsTest extends HostTestCase {
                 + "\"body\":\"Dates\",\"project\":{\"projectKey\":\"TEAM\"}}");
     }
 
-    static void assertContains(String page, String... parts) {
-        for (String part : parts) {
-            assertTrue(part + " in " + page, page.contains(part));
-        }
-    }
-
     @Test
     public void theMenusOfAThirdProjectShowRecentProjectsRecentPagesAndFavourites() throws Exception {
         PageViewService views = component("pageViewService", PageViewService.class);

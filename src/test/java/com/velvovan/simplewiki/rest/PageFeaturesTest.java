@@ -3,7 +3,6 @@ package com.velvovan.simplewiki.rest;
 import static com.velvovan.simplewiki.rest.WikiResourceTest.FORM;
 import static com.velvovan.simplewiki.rest.WikiResourceTest.JSON;
 import static com.velvovan.simplewiki.rest.WikiResourceTest.WIKI;
-import static com.velvovan.simplewiki.rest.WikiResourceTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

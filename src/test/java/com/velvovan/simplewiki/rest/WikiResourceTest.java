@@ -21,11 +21,6 @@ public class WikiResourceTest extends HostTestCase {
     static final String JSON = "application/json";
     static final String FORM = "application/x-www-form-urlencoded";
 
-    static String page(String project, String name, String body, String restrictions) {
-        return "{\"name\":\"" + name + "\",\"title\":\"" + name + " title\",\"body\":\"" + body + "\","
-                + "\"project\":{\"projectKey\":\"" + project + "\"}" + restrictions + "}";
-    }
-
     @Test
     public void createSaveCloneAndDeletePages() throws Exception {
         String created = call("bob", "POST", WIKI, JSON, page("DEMO", "Plan", "First draft", ""));
