@@ -76,8 +76,6 @@ public class RecentPageLinkFactory implements SimpleLinkFactory
 			if (pages.add(pageId))
 			{
 				final Project project = projectManager.getProjectObjByKey(view.getPageProject());
-				// A page counts as seen before this check, so a page skipped here or below still
-				// uses up one place of the limit.
 				if (project == null)
 				{
 					continue;
@@ -112,9 +110,8 @@ public class RecentPageLinkFactory implements SimpleLinkFactory
 				));
 			}
 
-			// Counts distinct pages seen, not links made. With a limit of 3 and one skipped page,
-			// only 2 links appear. A limit of 0 or less never triggers.
-			if (pages.size() == wikiPluginProperties.getNumberOfPagesToShow())
+			// Counts links made, so skipped pages use up no place. A limit of 0 or less never triggers.
+			if (links.size() == wikiPluginProperties.getNumberOfPagesToShow())
 			{
 				break;
 			}

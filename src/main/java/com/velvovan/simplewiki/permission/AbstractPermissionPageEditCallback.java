@@ -5,6 +5,7 @@ import com.velvovan.simplewiki.WikiOperationException;
 import com.velvovan.simplewiki.dto.PageBean;
 import com.velvovan.simplewiki.model.Page;
 import com.velvovan.simplewiki.model.PermissionLevel;
+import com.velvovan.simplewiki.persistence.PagePersistence;
 import com.velvovan.simplewiki.service.WikiService;
 
 import java.util.Collection;
@@ -16,10 +17,10 @@ import java.util.Set;
  */
 public abstract class AbstractPermissionPageEditCallback<T extends HasPermissionLevels> implements WikiService.AfterPageEditCallback {
 
-    private final WikiService wikiService;
+    private final PagePersistence pagePersistence;
 
-    public AbstractPermissionPageEditCallback(WikiService wikiService) {
-        this.wikiService = wikiService;
+    public AbstractPermissionPageEditCallback(PagePersistence pagePersistence, WikiService wikiService) {
+        this.pagePersistence = pagePersistence;
         // Constructing an instance registers it, so every page edit calls afterPageEdit.
         wikiService.addAfterPageEditCallback(this);
     }
@@ -64,9 +65,10 @@ public abstract class AbstractPermissionPageEditCallback<T extends HasPermission
             return;
         }
 
-        // A new page has no previous model; its restrictions go to the page just saved.
+        // A new page has no previous model; its restrictions go to the page just saved, looked up
+        // without the read check that the restrictions stored before may already refuse.
         if (page == null) {
-            page = wikiService.getPage(bean.getProject().getProjectKey(), bean.getName());
+            page = pagePersistence.getPage(bean.getProject().getProjectKey(), bean.getName());
         }
         Set<PermissionEntry> dbRestrictions = getSetFromPageDb(page);
 

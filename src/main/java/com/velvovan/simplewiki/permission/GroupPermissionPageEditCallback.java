@@ -6,6 +6,7 @@ import com.velvovan.simplewiki.model.Page;
 import com.velvovan.simplewiki.model.PageGroup;
 import com.velvovan.simplewiki.model.PermissionLevel;
 import com.velvovan.simplewiki.persistence.PagePermissionPersistence;
+import com.velvovan.simplewiki.persistence.PagePersistence;
 import com.velvovan.simplewiki.service.WikiService;
 
 import java.util.Collection;
@@ -22,8 +23,9 @@ public class GroupPermissionPageEditCallback extends AbstractPermissionPageEditC
     /**
      * The qualifier selects the group-backed persistence among PagePermissionPersistence beans.
      */
-    public GroupPermissionPageEditCallback(@Qualifier("groupPersistenceService") PagePermissionPersistence groupPermissionPersistence, WikiService wikiService) {
-        super(wikiService);
+    public GroupPermissionPageEditCallback(@Qualifier("groupPersistenceService") PagePermissionPersistence groupPermissionPersistence,
+            @Qualifier("wikiPersistenceService") PagePersistence pagePersistence, WikiService wikiService) {
+        super(pagePersistence, wikiService);
         this.groupPermissionPersistence = groupPermissionPersistence;
     }
 

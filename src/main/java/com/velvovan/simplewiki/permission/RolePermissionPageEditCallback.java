@@ -6,6 +6,7 @@ import com.velvovan.simplewiki.model.Page;
 import com.velvovan.simplewiki.model.PagePermission;
 import com.velvovan.simplewiki.model.PermissionLevel;
 import com.velvovan.simplewiki.persistence.PagePermissionPersistence;
+import com.velvovan.simplewiki.persistence.PagePersistence;
 import com.velvovan.simplewiki.service.WikiService;
 
 import java.util.Collection;
@@ -22,8 +23,9 @@ public class RolePermissionPageEditCallback extends AbstractPermissionPageEditCa
     /**
      * The qualifier selects the role-backed persistence among PagePermissionPersistence beans.
      */
-    public RolePermissionPageEditCallback(@Qualifier("rolePersistenceService") PagePermissionPersistence rolePermissionPersistence, WikiService wikiService) {
-        super(wikiService);
+    public RolePermissionPageEditCallback(@Qualifier("rolePersistenceService") PagePermissionPersistence rolePermissionPersistence,
+            @Qualifier("wikiPersistenceService") PagePersistence pagePersistence, WikiService wikiService) {
+        super(pagePersistence, wikiService);
         this.rolePermissionPersistence = rolePermissionPersistence;
     }
 

@@ -21,8 +21,8 @@ public class WikiRenderingDecorator {
             return null;
         }
         // After '!' the first character may not be whitespace, '(', ')', '|' or '^'; the body then
-        // runs lazily to the next '!' on the same line.
-        Pattern imagePattern = Pattern.compile("\\![^(\\s)|^(\\n)][^\\n]*?\\!", Pattern.DOTALL);
+        // runs lazily to the next '!' on the same line, never across a link's '[' or ']'.
+        Pattern imagePattern = Pattern.compile("\\![^(\\s)|^(\\n)\\[\\]][^\\n\\[\\]]*?\\!", Pattern.DOTALL);
         Matcher matcher = imagePattern.matcher(markup);
         StringBuffer sb = new StringBuffer();
         

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velvovan.simplewiki.HostTestCase;
+import com.velvovan.simplewiki.WikiPluginProperties;
+import com.velvovan.simplewiki.persistence.PageViewPersistence;
 import com.velvovan.simplewiki.service.PageViewService;
+
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +46,25 @@ public class HostPageFragmentsTest extends HostTestCase {
                 "<a id=\"fav_page_lnk_TEAM_Release plan\" href=\"" + BASE + "/wiki/p/TEAM/view/Release%20plan\"");
         assertFalse(page, page.contains("proj_lnk_10002"));
         assertFalse(page, call("carol", "GET", "/browse/OPS", null, null).contains("fav_page_lnk_"));
+    }
+
+    @Test
+    public void recentPagesListTheLimitOfPagesTheUserMayRead() throws Exception {
+        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", "{\"name\":\"Roadmap\",\"title\":\"Roadmap\","
+                + "\"body\":\"Later\",\"project\":{\"projectKey\":\"DEMO\"}}");
+        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", "{\"name\":\"Board notes\",\"title\":\"Board notes\","
+                + "\"body\":\"Closed\",\"project\":{\"projectKey\":\"DEMO\"},\"groups\":[{\"id\":\"jira-administrators\",\"permissionLevel\":[\"READ\"]}]}");
+        component("wikiPluginProperties", WikiPluginProperties.class).setNumberOfPagesToShow(2);
+        PageViewPersistence views = component("pageViewPersistence", PageViewPersistence.class);
+        long now = System.currentTimeMillis();
+        views.logView("Roadmap", "DEMO", "carol", "10.0.0.1", new Date(now - 4000));
+        views.logView("Login troubleshooting", "DEMO", "carol", "10.0.0.1", new Date(now - 3000));
+        views.logView("Release plan", "TEAM", "carol", "10.0.0.1", new Date(now - 2000));
+        views.logView("Board notes", "DEMO", "carol", "10.0.0.1", new Date(now - 1000));
+
+        String page = call("carol", "GET", "/browse/DEMO", null, null);
+        assertContains(page, "id=\"page_lnk_TEAM_Release plan\"", "id=\"page_lnk_DEMO_Login troubleshooting\"");
+        assertFalse(page, page.contains("page_lnk_DEMO_Board notes") || page.contains("page_lnk_DEMO_Roadmap"));
     }
 
     @Test

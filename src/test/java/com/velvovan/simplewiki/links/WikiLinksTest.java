@@ -31,13 +31,18 @@ public class WikiLinksTest extends HostTestCase {
         String json = "application/json";
         assertTrue(call("admin", "POST", "/rest/simplewiki/1.0/wiki", json, page("Start", "Start")).startsWith("200 "));
         assertTrue(call("admin", "POST", "/rest/simplewiki/1.0/wiki", json, page("Release plan", "Plan & dates")).startsWith("200 "));
-        String markup = "See [the plan!Release plan]\\n[!Release plan]\\n[!Missing]\\n[no link]";
+        String markup = "See [the plan!Release plan]\\n[!Release plan]\\n[!Missing]\\n[no link]\\n[a!Start] or [b!Missing] !logo.png!";
         assertEquals("200 See <a href=\"http://127.0.0.1:2990/wiki/p/DEMO/view/Release%20plan\" class=\"wiki-link page-hover\""
                 + " rel=\"Release plan\" data-project=\"DEMO\" data-page=\"Release plan\">the plan</a><br/>\n"
                 + "<a href=\"http://127.0.0.1:2990/wiki/p/DEMO/view/Release%20plan\" class=\"wiki-link page-hover\""
                 + " rel=\"Release plan\" data-project=\"DEMO\" data-page=\"Release plan\">Plan &amp; dates</a><br/>\n"
                 + "<a href=\"http://127.0.0.1:2990/wiki/p/DEMO/view/Missing\" class=\"wiki-link page-hover\""
-                + " rel=\"Missing\" data-project=\"DEMO\" data-page=\"Missing\">Missing</a><br/>\n[no link]",
+                + " rel=\"Missing\" data-project=\"DEMO\" data-page=\"Missing\">Missing</a><br/>\n[no link]<br/>\n"
+                + "<a href=\"http://127.0.0.1:2990/wiki/p/DEMO/view/Start\" class=\"wiki-link page-hover\""
+                + " rel=\"Start\" data-project=\"DEMO\" data-page=\"Start\">a</a> or "
+                + "<a href=\"http://127.0.0.1:2990/wiki/p/DEMO/view/Missing\" class=\"wiki-link page-hover\""
+                + " rel=\"Missing\" data-project=\"DEMO\" data-page=\"Missing\">b</a> "
+                + "<div class=\"aui-message aui-message-error\"><p>No licence for Simple Wiki is installed. Ask your administrator to install one.</p></div>\n",
                 call("bob", "POST", "/rest/simplewiki/1.0/render", json,
                         "{\"unrenderedMarkup\":\"" + markup + "\",\"projectId\":\"DEMO\",\"pagename\":\"Start\"}"));
     }

@@ -50,11 +50,12 @@ public class WikiResourceTest extends HostTestCase {
 
     @Test
     public void restrictionsOfANewPageAreStoredAndKeepOthersOut() throws Exception {
-        String restricted = call("admin", "POST", WIKI + "/write", JSON, page("TEAM", "Secret", "hidden",
-                ",\"groups\":[{\"id\":\"support\",\"permissionLevel\":[\"READ\"]}],\"roles\":[{\"id\":10002,\"permissionLevel\":[\"WRITE\"]}]"));
-        assertTrue(restricted, restricted.startsWith("200 ") && restricted.contains("\"support\""));
+        // bob may no longer read the page once its group restriction is stored; its role one is stored all the same.
+        String restricted = call("bob", "POST", WIKI + "/write", JSON, page("TEAM", "Secret", "hidden", ",\"owner\":{\"username\":\"dave\"},"
+                + "\"groups\":[{\"id\":\"support\",\"permissionLevel\":[\"READ\"]}],\"roles\":[{\"id\":10002,\"permissionLevel\":[\"WRITE\"]}]"));
+        assertContains(restricted, "200 ", "\"support\"", "10002");
 
-        // carol is in the group, dave has the role, bob and dave may read the project anyway.
+        // carol is in the group, dave owns the page and has the role, bob and dave may read the project anyway.
         assertTrue(call("carol", "GET", "/rest/simplewiki/1.0/comments?projectKey=TEAM&page=Secret", null, null).startsWith("200 "));
         assertTrue(call("dave", "GET", "/rest/simplewiki/1.0/comments?projectKey=TEAM&page=Secret", null, null).startsWith("200 "));
         String reader = call("carol", "PUT", WIKI, JSON, page("TEAM", "Secret", "changed", ""));
