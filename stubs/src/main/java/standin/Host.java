@@ -2,13 +2,16 @@
 package standin;
 
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
@@ -20,6 +23,8 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
 
 
 import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
@@ -31,6 +36,12 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.model.AbstractMethod;
+import com.sun.jersey.spi.container.ContainerRequest;
+import com.sun.jersey.spi.container.ContainerRequestFilter;
+import com.sun.jersey.spi.container.ContainerResponseFilter;
+import com.sun.jersey.spi.container.ResourceFilter;
+import com.sun.jersey.spi.container.ResourceFilterFactory;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 public class Host {
@@ -77,6 +88,7 @@ public class Host {
             config.getSingletons().addAll(plugin.createRestModule(rest));
             config.getSingletons().add(new JacksonJaxbJsonProvider());
             config.getClasses().add(HostMultipart.class);
+            config.getResourceFilterFactories().add(new AnonymousAccess());
             context.addServlet(new ServletHolder(new ServletContainer(config)),
                     "/rest" + rest.attributeValue("path") + "/" + rest.attributeValue("version") + "/*");
         }
@@ -113,6 +125,35 @@ public class Host {
     @SuppressWarnings("unchecked")
     public <T> T getService(String name) {
         return (T) services.get(name);
+    }
+
+    /** As the host's REST modules: an anonymous request reaches only methods or resources marked @AnonymousAllowed; others are answered 401. */
+    private class AnonymousAccess implements ResourceFilterFactory, ResourceFilter, ContainerRequestFilter {
+        @Override
+        public List<ResourceFilter> create(AbstractMethod method) {
+            boolean open = method.isAnnotationPresent(AnonymousAllowed.class) || method.getResource().isAnnotationPresent(AnonymousAllowed.class);
+            return open ? null : Collections.<ResourceFilter>singletonList(this);
+        }
+
+        @Override
+        public ContainerRequestFilter getRequestFilter() {
+            return this;
+        }
+
+        @Override
+        public ContainerResponseFilter getResponseFilter() {
+            return null;
+        }
+
+        @Override
+        public ContainerRequest filter(ContainerRequest request) {
+            if (((HostUsers) services.get("hostUsers")).getUser() == null) {
+                // With an entity the plug-in's exception mappers are not asked.
+                throw new WebApplicationException(Response.status(Response.Status.UNAUTHORIZED).type("text/plain")
+                        .entity("Log in to call this resource.").build());
+            }
+            return request;
+        }
     }
 
     /** HTTP Basic authentication against the host's users; a request without credentials is anonymous. */

@@ -212,7 +212,9 @@ public class HostProjects implements PermissionManager, ProjectManager, ProjectS
 
     @Override
     public URI getAvatarUrlNoPermCheck(String userKey, Avatar.Size size) {
-        return URI.create(data.baseUrl + "/secure/useravatar?ownerId=" + encode(userKey) + "&size=" + sizeName(size));
+        // No user (an anonymous page view) gets the default avatar.
+        String owner = userKey == null || userKey.isEmpty() ? "" : "ownerId=" + encode(userKey) + "&";
+        return URI.create(data.baseUrl + "/secure/useravatar?" + owner + "size=" + sizeName(size));
     }
 
     @Override

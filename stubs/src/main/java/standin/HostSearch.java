@@ -55,15 +55,13 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
 
     private final HostData data;
     private final HostProjects projects;
-    private final IndexSearcher index;
 
     HostSearch(HostData data, HostProjects projects) {
         this.data = data;
         this.projects = projects;
-        index = buildIndex();
     }
 
-    /** Field "key": the key in upper case, not analysed; field "summary": its lower-cased words. */
+    /** Field "key": the key in upper case, not analysed; field "summary": its lower-cased words. Built for each search, so it follows issue changes. */
     private IndexSearcher buildIndex() {
         RAMDirectory directory = new RAMDirectory();
         StandardAnalyzer analyzer = new StandardAnalyzer(Version.LUCENE_36, CharArraySet.EMPTY_SET);
@@ -90,6 +88,7 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
     public SearchResults search(Query query, ApplicationUser searcher, PagerFilter pager, org.apache.lucene.search.Query andQuery) {
         List<HostData.Issue> found = find(searcher, query);
         if (andQuery != null) {
+            IndexSearcher index = buildIndex();
             Set<String> keys = new HashSet<String>();
             try {
                 for (ScoreDoc hit : index.search(andQuery, Math.max(1, index.maxDoc())).scoreDocs) {

@@ -86,7 +86,7 @@ public class PageFeaturesTest extends HostTestCase {
     public void rolesAndGroupsOfTheCurrentUserAreOffered() throws Exception {
         assertEquals("200 {\"groups\":[\"jira-users\"],\"roles\":{\"10002\":\"Developers\"},\"admin\":false}",
                 call("bob", "GET", REST + "/pagepermission/DEMO/role", null, null));
-        assertCall("500 {\"success\":false", "", call(null, "GET", REST + "/pagepermission/DEMO/role", null, null));
+        assertCall("401 ", "", call(null, "GET", REST + "/pagepermission/DEMO/role", null, null));
     }
 
     @Test
