@@ -20,10 +20,12 @@ public class HostIssues implements IssueManager, CommentManager, LabelService {
 
     private final HostData data;
     private final HostProjects projects;
+    private final HostSearch search;
 
-    HostIssues(HostData data, HostProjects projects) {
+    HostIssues(HostData data, HostProjects projects, HostSearch search) {
         this.data = data;
         this.projects = projects;
+        this.search = search;
     }
 
     /** No permission check, as in the host. */
@@ -63,6 +65,7 @@ public class HostIssues implements IssueManager, CommentManager, LabelService {
         issue.created = now();
         data.issues.add(issue);
         data.link();
+        search.reindex();
         return issue;
     }
 
@@ -77,6 +80,7 @@ public class HostIssues implements IssueManager, CommentManager, LabelService {
         }
         stored.updated = now();
         data.link();
+        search.reindex();
     }
 
     /** Adds the user's comment to the issue. */

@@ -55,14 +55,16 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
 
     private final HostData data;
     private final HostProjects projects;
+    private volatile IndexSearcher index;
 
     HostSearch(HostData data, HostProjects projects) {
         this.data = data;
         this.projects = projects;
+        reindex();
     }
 
-    /** Field "key": the key in upper case, not analysed; field "summary": its lower-cased words. Built for each search, so it follows issue changes. */
-    private IndexSearcher buildIndex() {
+    /** Indexes the issues anew, as the host does when an issue changes. Field "key": the key in upper case, not analysed; field "summary": its lower-cased words. */
+    void reindex() {
         RAMDirectory directory = new RAMDirectory();
         StandardAnalyzer analyzer = new StandardAnalyzer(Version.LUCENE_36, CharArraySet.EMPTY_SET);
         IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_36, analyzer);
@@ -77,7 +79,7 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
             throw new IllegalStateException(e);
         }
         try {
-            return new IndexSearcher(IndexReader.open(directory));
+            index = new IndexSearcher(IndexReader.open(directory));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -88,7 +90,7 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
     public SearchResults search(Query query, ApplicationUser searcher, PagerFilter pager, org.apache.lucene.search.Query andQuery) {
         List<HostData.Issue> found = find(searcher, query);
         if (andQuery != null) {
-            IndexSearcher index = buildIndex();
+            IndexSearcher index = this.index;
             Set<String> keys = new HashSet<String>();
             try {
                 for (ScoreDoc hit : index.search(andQuery, Math.max(1, index.maxDoc())).scoreDocs) {

@@ -24,8 +24,9 @@ public class HostServices {
         HostSettings settings = new HostSettings(data, home);
         services.put("hostUsers", users);
         services.put("hostProjects", projects);
-        services.put("hostIssues", new HostIssues(data, projects));
-        services.put("hostSearch", new HostSearch(data, projects));
+        HostSearch search = new HostSearch(data, projects);
+        services.put("hostIssues", new HostIssues(data, projects, search));
+        services.put("hostSearch", search);
         services.put("hostSettings", settings);
         ComponentAccessor.register(JiraAuthenticationContext.class, users);
         ComponentAccessor.register(PermissionManager.class, projects);

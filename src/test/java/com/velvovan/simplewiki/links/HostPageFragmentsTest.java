@@ -50,10 +50,9 @@ public class HostPageFragmentsTest extends HostTestCase {
 
     @Test
     public void recentPagesListTheLimitOfPagesTheUserMayRead() throws Exception {
-        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", "{\"name\":\"Roadmap\",\"title\":\"Roadmap\","
-                + "\"body\":\"Later\",\"project\":{\"projectKey\":\"DEMO\"}}");
-        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", "{\"name\":\"Board notes\",\"title\":\"Board notes\","
-                + "\"body\":\"Closed\",\"project\":{\"projectKey\":\"DEMO\"},\"groups\":[{\"id\":\"jira-administrators\",\"permissionLevel\":[\"READ\"]}]}");
+        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", page("DEMO", "Roadmap", "Later", ""));
+        call("admin", "POST", "/rest/simplewiki/1.0/wiki", "application/json", page("DEMO", "Board notes", "Closed",
+                ",\"groups\":[{\"id\":\"jira-administrators\",\"permissionLevel\":[\"READ\"]}]"));
         component("wikiPluginProperties", WikiPluginProperties.class).setNumberOfPagesToShow(2);
         PageViewPersistence views = component("pageViewPersistence", PageViewPersistence.class);
         long now = System.currentTimeMillis();
