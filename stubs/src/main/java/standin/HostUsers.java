@@ -59,6 +59,11 @@ public class HostUsers implements JiraAuthenticationContext, com.atlassian.jira.
     }
 
     @Override
+    public ApplicationUser getUserByName(String userName) {
+        return data.user(userName);
+    }
+
+    @Override
     public boolean isSystemAdmin(String username) {
         HostData.User user = data.user(username);
         return user != null && user.admin;

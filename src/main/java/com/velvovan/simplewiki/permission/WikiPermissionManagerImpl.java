@@ -120,7 +120,7 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 
 		for (final PagePermission role : roles) {
 			final ProjectRole test= projectRoleManager.getProjectRole(role.getRoleId());
-			if(projectRoleManager.isUserInProjectRole(user, test, project.getProject())) {
+			if(test != null && projectRoleManager.isUserInProjectRole(user, test, project.getProject())) {
 				if(role.getPermissionLevel() == PermissionLevel.WRITE) {
 					return true;
 				}
@@ -150,7 +150,7 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 	@Override
 	public boolean hasAccessToPageForUser(final String projectKey, final String pageName, final String username) throws WikiOperationException {
 		final Page page= wikiPersistenceService.getPage(projectKey, pageName);
-		return hasAccessToPageForUser(page, this.userManager.getUserByKey(username));
+		return hasAccessToPageForUser(page, this.userManager.getUserByName(username));
 	}
 
 
@@ -292,7 +292,7 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 	public void removePagePermission(final String projectKey, final String pageName) throws WikiOperationException {
 		final Page page= wikiPersistenceService.getPage(projectKey, pageName);
 
-		if(!hasAccessToPage(projectKey, pageName)) {
+		if(!hasAccessToPage(projectKey, pageName) || !hasWriteAccessToPage(page)) {
 			throw new WikiPermissionException("Invalid permission");
 		}
 		rolePermissionPersistence.deletePagePermission(page.getID());

@@ -79,19 +79,24 @@ public class Attachments {
 		List<AttachmentBean> beans = new ArrayList<AttachmentBean>();
 		String encoding = httpRequest.getCharacterEncoding();
 		for (FilePart filePart : fileParts) {
-			File tempFile = writeToTempFile(filePart);
 			// A part without a file name is rejected.
 			if (StringUtils.isEmpty(filePart.getName())) {
 				throw new WikiOperationException("File name is empty");
 			}
+			File tempFile = writeToTempFile(filePart);
 			// Strips any directory path the client sent with the name, so both "C:\docs\a.png" and
 			// "dir/a.png" become "a.png".
 			String filename = FilenameUtils.getName(filePart.getName());
-			AttachmentBean bean = attachmentService.addAttachment(
-					getStringValue(projectKey, encoding),
-					getStringValue(page, encoding),
-					filename, tempFile);
-			beans.add(bean);
+			try {
+				AttachmentBean bean = attachmentService.addAttachment(
+						getStringValue(projectKey, encoding),
+						getStringValue(page, encoding),
+						filename, tempFile);
+				beans.add(bean);
+			} finally {
+				// A stored file was moved away; one the service refused is removed here.
+				tempFile.delete();
+			}
 		}
 
 		AttachmentBeanList attachments = new AttachmentBeanList();
@@ -129,7 +134,7 @@ public class Attachments {
 
 	private File writeToTempFile(FilePart filePart) throws IOException {
 		File file = File.createTempFile(TEMP_ATTACHMENT_PREFIX, TEMP_ATTACHMENT_POSTFIX);
-		// Temporary files are removed when the JVM exits.
+		// Files the upload leaves behind are removed when the JVM exits.
 		file.deleteOnExit();
 		filePart.write(file);
 		return file;

@@ -4,6 +4,7 @@ import com.google.common.base.Throwables;
 import com.velvovan.simplewiki.WikiPageNotFoundException;
 import com.velvovan.simplewiki.WikiPermissionException;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
@@ -19,6 +20,9 @@ public class WikiExceptionMapper implements ExceptionMapper<Exception> {
 
     @Override
     public Response toResponse(Exception e) {
+        if (e instanceof WebApplicationException) {
+            return ((WebApplicationException) e).getResponse();
+        }
         ErrorRestResponse response = new ErrorRestResponse();
         response.setError(e.getMessage());
         response.setSuccess(false);

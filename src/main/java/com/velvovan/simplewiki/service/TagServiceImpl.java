@@ -120,8 +120,9 @@ public class TagServiceImpl implements TagService {
 			throw new WikiOperationException("Invalid page permission");
 		}
 
-		// Every requested tag gets a delete history entry, whether or not the page carried it.
-		for(String tag : tags) {
+		// Only tags the page carries are recorded as deleted.
+		Set<String> tagsToRemove = new HashSet<String>(CollectionUtils.intersection(tags, tagPersistence.getTagsByPage(model.getID())));
+		for(String tag : tagsToRemove) {
 			historyRegistrationService.registerTagDelete(page, projectKey, tag);			
 		}
 		tagPersistence.removePageTag(model.getID(), tags);

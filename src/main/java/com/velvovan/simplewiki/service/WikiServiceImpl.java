@@ -181,7 +181,8 @@ public class WikiServiceImpl implements WikiService
         }
         Page model = wikiPersistenceService.getPage(project.getKey(), page.getName());
         boolean pageExists = model!=null;
-        if (pageExists && !wikiPermissionManager.hasWriteAccessToPage(project.getKey(), page.getName()))
+        if (pageExists ? !wikiPermissionManager.hasWriteAccessToPage(project.getKey(), page.getName())
+                : !wikiUserManager.hasReadAccess(project, user))
         {
             throw new WikiPermissionException("Invalid write permission");
         }
@@ -346,6 +347,10 @@ public class WikiServiceImpl implements WikiService
     {
         ApplicationUser user = wikiUserManager.getCurrentUser();
         ProjectService.GetProjectResult project = projectService.getProjectByKey(user, projectKey);
+        if (!project.isValid())
+        {
+            throw new WikiOperationException((String)project.getErrorCollection().getErrorMessages().iterator().next());
+        }
         return project.getProject().getName();
     }
 
@@ -391,6 +396,10 @@ public class WikiServiceImpl implements WikiService
     public Page getPage(String projectKey, String pageName) throws WikiOperationException
     {
         Project project = getProjectByKey(projectKey);
+        if (project==null)
+        {
+            throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
+        }
         if (!wikiPermissionManager.hasAccessToPage(project.getKey(), pageName))
         {
             throw new WikiPermissionException("Invalid read permission");
@@ -549,6 +558,10 @@ public class WikiServiceImpl implements WikiService
     {
         ApplicationUser user = wikiUserManager.getCurrentUser();
         Project project = getProjectById(projectId, user);
+        if (pageQuery == null)
+        {
+            pageQuery = new PageQuery();
+        }
         pageQuery.setProjectKey(project.getKey());
         return getPagesList(pageQuery);
     }

@@ -43,9 +43,11 @@ public class WikiResourceTest extends HostTestCase {
     }
 
     @Test
-    public void anEmptyPageNameIsRefused() throws Exception {
+    public void anEmptyPageNameOrAProjectTheUserMayNotBrowseIsRefused() throws Exception {
         String refused = call("admin", "POST", WIKI, JSON, page("DEMO", "", "x", ""));
         assertTrue(refused, refused.startsWith("403 ") && refused.contains("Page name must be non-empty string"));
+        refused = call("dave", "POST", WIKI, JSON, page("OPS", "Intrude", "x", ""));
+        assertTrue(refused, refused.startsWith("403 ") && refused.contains("Invalid write permission"));
     }
 
     @Test
@@ -65,6 +67,9 @@ public class WikiResourceTest extends HostTestCase {
 
         logIn("dave");
         assertEquals("hidden", component("wikiService", WikiService.class).getPageBean("TEAM", "Secret").getBody());
+        // A reader may not lift the restrictions; the administrator may.
+        assertEquals("200 {\"success\":false,\"error\":\"Invalid permission\"}",
+                call("carol", "DELETE", "/rest/simplewiki/1.0/pagepermission?projectKey=TEAM&page=Secret", FORM, ""));
         assertEquals("200 {\"success\":true}", call("admin", "DELETE", "/rest/simplewiki/1.0/pagepermission?projectKey=TEAM&page=Secret", FORM, ""));
         assertTrue(call("bob", "GET", "/rest/simplewiki/1.0/comments?projectKey=TEAM&page=Secret", null, null).startsWith("200 "));
     }

@@ -9,4 +9,6 @@ public interface UserManager {
     Collection<ApplicationUser> getAllApplicationUsers();
 
     ApplicationUser getUserByKey(String userKey);
+
+    ApplicationUser getUserByName(String userName);
 }
