@@ -6,6 +6,7 @@ import com.atlassian.sal.api.lifecycle.LifecycleAware;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -40,8 +41,13 @@ public class LogSupport implements LifecycleAware, DisposableBean
 	@Override
 	public void destroy() throws Exception
 	{
-		// Removes by name, so only the appender added in onStart is detached.
-		Logger.getLogger(LOGGER_NAME).removeAppender(APPENDER_NAME);
+		// Looks up by name, so only the appender added in onStart is detached and closed.
+		Appender appender = Logger.getLogger(LOGGER_NAME).getAppender(APPENDER_NAME);
+		if (appender != null)
+		{
+			Logger.getLogger(LOGGER_NAME).removeAppender(appender);
+			appender.close();
+		}
 	}
 
 	public void log(Level level, Object message)

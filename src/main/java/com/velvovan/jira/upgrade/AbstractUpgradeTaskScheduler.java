@@ -16,7 +16,7 @@ public abstract class AbstractUpgradeTaskScheduler implements LifecycleAware {
      * Logger is keyed by the runtime subclass, so log lines carry the concrete scheduler's name.
      */
     private final Logger log = Logger.getLogger(getClass());
-    private final Timer timer = new Timer();
+    private Timer timer;
 
     private final String infoMessage;
     private final String errorMessage;
@@ -30,6 +30,7 @@ public abstract class AbstractUpgradeTaskScheduler implements LifecycleAware {
      * Called when JIRA application has started to initialize plugins
      */
     public void onStart() {
+        timer = new Timer();
         TimerTask action = new TimerTask() {
             @Override
             public void run() {
@@ -51,5 +52,8 @@ public abstract class AbstractUpgradeTaskScheduler implements LifecycleAware {
     protected abstract void execute() throws Throwable;
 
     public void onStop() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

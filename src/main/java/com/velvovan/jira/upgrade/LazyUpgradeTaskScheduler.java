@@ -67,7 +67,8 @@ public class LazyUpgradeTaskScheduler implements LifecycleAware, InitializingBea
             return Collections.EMPTY_LIST;
         }
         try {
-            for (Object service : serviceTracker.getServices()) {
+            Object[] services = serviceTracker.getServices();
+            for (Object service : services == null ? new Object[0] : services) {
                 if (service instanceof LazyUpgradeTask) {
                     if (components == null) {
                         components = new ArrayList<LazyUpgradeTask>();
