@@ -121,9 +121,14 @@ public class WikiServiceImpl implements WikiService
         beforePageDeleteCallbacks.add(c);
     }
 
-    private Project getProjectByKey(String projectKey)
+    private Project getProjectByKey(String projectKey) throws WikiOperationException
     {
-        return projectManager.getProjectObjByKey(projectKey);
+        Project project = projectManager.getProjectObjByKey(projectKey);
+        if (project==null)
+        {
+            throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
+        }
+        return project;
     }
 
     private Project getProjectById(Long projectId, ApplicationUser user) throws WikiOperationException
@@ -396,10 +401,6 @@ public class WikiServiceImpl implements WikiService
     public Page getPage(String projectKey, String pageName) throws WikiOperationException
     {
         Project project = getProjectByKey(projectKey);
-        if (project==null)
-        {
-            throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
-        }
         if (!wikiPermissionManager.hasAccessToPage(project.getKey(), pageName))
         {
             throw new WikiPermissionException("Invalid read permission");
