@@ -292,14 +292,16 @@ public class BeanTransformationManager {
 
     /**
      * Builds the page tree in one pass. A child seen before its parent hangs off a placeholder
-     * bean that is not in the roots, so only entries listed after their parent are reachable from
-     * the returned roots.
+     * bean, which the parent's own entry then takes over with its children.
      */
     private List<PageNavigationBean> getNavigationBeansFromModel(Collection<TopicNavigation> topicNavigations) {
         List<PageNavigationBean> roots = new ArrayList<>();
         Map<Integer, PageNavigationBean> pointers = new HashMap<>();
+        Map<Integer, PageNavigationBean> placeholders = new HashMap<>();
         for (TopicNavigation topicNavigation : topicNavigations) {
-            PageNavigationBean bean = new PageNavigationBean(topicNavigation.getPage().getID());
+            PageNavigationBean bean = placeholders.containsKey(topicNavigation.getPage().getID())
+                    ? placeholders.remove(topicNavigation.getPage().getID())
+                    : new PageNavigationBean(topicNavigation.getPage().getID());
             if (topicNavigation.getParentPage() == null) {
                 roots.add(bean);
             } else {
@@ -309,6 +311,7 @@ public class BeanTransformationManager {
                     // so we create a mock pointer
                     parent = new PageNavigationBean(topicNavigation.getParentPage().getID());
                     pointers.put(parent.getPageId(), parent);
+                    placeholders.put(parent.getPageId(), parent);
                 }
                 parent.addChild(bean);
             }

@@ -215,7 +215,7 @@ public class ActivityProvider implements StreamsActivityProvider {
             StreamsEntry.Parameters streamsParams = StreamsEntry.params().id(URI.create(change.getEventId())).postedDate(new DateTime(change.getChangeDate()))
                     .authors(ImmutableNonEmptyList.of(userProfile))
                     .verb(getActivityVerb(change.getAction()))
-                    .addLink(URI.create(pageUrl), "http://streams.atlassian.com/syndication/css", Option.option(change.getPageName())).alternateLinkUri(URI.create(pageUrl))
+                    .addLink(URI.create(pageUrl), "related", Option.option(change.getPageName())).alternateLinkUri(URI.create(pageUrl))
                     .renderer(rendererFactory.get(change)).applicationType("Simple Wiki Plugin");
 
             activityObjects.add(buildPageActivityObject(change, pageUrl));

@@ -139,11 +139,11 @@ public class HistoryRegistrationServiceImpl implements HistoryRegistrationServic
          }
          pageId = model.getID();
       }
-      // Both histories take the same filters and limit. They are merged and sorted only after the
-      // permission filter below.
-      List<WikiChange> attrChanges = attributeHistoryPersistence.getLastEntries(maxCount, projectKeys, pageId,
+      // Both histories take the same filters and no limit, because the total and the page below
+      // are taken only after they are merged, sorted and passed through the permission filter.
+      List<WikiChange> attrChanges = attributeHistoryPersistence.getLastEntries(null, projectKeys, pageId,
               updateDates, users);
-      List<DocHistory> docChanges = docHistoryPersistence.getLastEntries(maxCount, projectKeys, pageId, updateDates,
+      List<DocHistory> docChanges = docHistoryPersistence.getLastEntries(null, projectKeys, pageId, updateDates,
               users);
       for (WikiChange change : attrChanges) {
          if (canIncludeChange(change)) {

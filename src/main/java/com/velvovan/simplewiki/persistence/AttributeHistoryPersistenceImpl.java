@@ -76,6 +76,9 @@ public class AttributeHistoryPersistenceImpl implements AttributeHistoryPersiste
               builder.setPage(pageId, false);
         }
         Query query = builder.getQuery();
+        if (maxCount != null) {
+            query.order("MODIFIED_DATE DESC").limit(maxCount);
+        }
         List<WikiChange> changes = Arrays.asList(ao.find(WikiChange.class, query));
 
         // Sorted in memory, newest first. The arguments are swapped for descending order, and

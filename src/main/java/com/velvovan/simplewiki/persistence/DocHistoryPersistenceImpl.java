@@ -52,7 +52,7 @@ public class DocHistoryPersistenceImpl implements DocHistoryPersistence {
     }
 
     /**
-     * maxCount is not read here, so all matching rows are returned.
+     * Returns the maxCount newest matching rows, or all of them when maxCount is null.
      */
     @Override
     public List<DocHistory> getLastEntries(Integer maxCount, Map<String, Boolean> projectKeys, Integer pageId,
@@ -74,6 +74,9 @@ public class DocHistoryPersistenceImpl implements DocHistoryPersistence {
             builder.setPage(pageId, true);
         }
         Query query = builder.getQuery();
+        if (maxCount != null) {
+            query.order("MODIFIED_DATE DESC").limit(maxCount);
+        }
 
         // Arrays.asList gives a fixed-size list. It can be sorted in place, but callers cannot add
         // or remove entries.

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The activity stream of one page's changes, through ActivityProvider as the host wires it. */
+/** The history and the activity stream of one page's changes, through ActivityProvider as the host wires it. */
 public class ActivityProviderTest extends HostTestCase {
 
     private static final String REST = "/rest/simplewiki/1.0";
@@ -140,6 +140,12 @@ public class ActivityProviderTest extends HostTestCase {
     @Test
     public void aCommentIsSummedUpByTheComment() throws Exception {
         assertTrue(summary(entry("bob commented on page Plan")).contains("Looks good"));
+    }
+
+    @Test
+    public void aLaterHistoryPageAndTheTotalCoverEveryChange() throws Exception {
+        String page = call("carol", "POST", REST + "/history/search", "application/json", "{\"projectKey\":\"DEMO\",\"page\":\"Plan\",\"start\":2,\"maxCount\":2}");
+        assertContains(page, "\"total\":6,", "\"type\":\"TAG\"", "\"fieldType\":\"PAGE_TITLE\"");
     }
 
     @Test

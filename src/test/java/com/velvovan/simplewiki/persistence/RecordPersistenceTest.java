@@ -15,7 +15,9 @@ import com.velvovan.simplewiki.model.AttachmentHasPages;
 import com.velvovan.simplewiki.model.DocAction;
 import com.velvovan.simplewiki.model.DocHistory;
 import com.velvovan.simplewiki.model.DocType;
+import com.velvovan.simplewiki.model.FieldType;
 import com.velvovan.simplewiki.model.PageView;
+import com.velvovan.simplewiki.model.WikiChange;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,8 +101,20 @@ public class RecordPersistenceTest extends HostTestCase {
         assertEquals(Collections.singletonList("release"), titles(history.getLastEntries(10, null, null, window, null)));
         // Newest first; the tag entries of a page up to a date come oldest first.
         assertArrayEquals(new Object[]{"Plan", "release", "Home"}, titles(history.getLastEntries(10, null, null, null, null)).toArray());
+        assertEquals(Collections.singletonList("Plan"), titles(history.getLastEntries(1, null, null, null, null)));
         assertEquals(1, history.getTagEntriesByPageAndDate(1, now).size());
         assertFalse(history.getLastEntries(10, null, 1, null, null).isEmpty());
+    }
+
+    @Test
+    public void theLastAttributeChangesStopAtTheMaximumCount() {
+        AttributeHistoryPersistence changes = component("attributeHistoryPersistence", AttributeHistoryPersistence.class);
+        Date now = new Date();
+        changes.addHistoryEntry(3, DocType.PAGE, "Home", "Home", FieldType.PAGE_CONTENT, "bob", "one", "two", new Date(now.getTime() - DAY), "DEMO");
+        changes.addHistoryEntry(3, DocType.PAGE, "Home", "Home", FieldType.PAGE_CONTENT, "bob", "two", "three", now, "DEMO");
+        List<WikiChange> last = changes.getLastEntries(1, null, 3, null, null);
+        assertEquals(1, last.size());
+        assertEquals("three", last.get(0).getNewValue());
     }
 
     private static List<String> pageNames(List<DocHistory> entries) {

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvovan.simplewiki.HostTestCase;
 import com.velvovan.simplewiki.dto.PageBean;
+import com.velvovan.simplewiki.dto.PageLink;
 import com.velvovan.simplewiki.dto.PageQuery;
+import com.velvovan.simplewiki.dto.TopicBean;
+import com.velvovan.simplewiki.persistence.PageNavigationPersistence;
+import com.velvovan.simplewiki.service.TopicService;
 import com.velvovan.simplewiki.service.WikiService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,5 +117,22 @@ public class WikiResourceTest extends HostTestCase {
             names.add(page.getName());
         }
         return names;
+    }
+
+    @Test
+    public void aTopicKeepsTheChildrenListedBeforeTheirParent() throws Exception {
+        call("admin", "POST", WIKI, JSON, page("DEMO", "Manual", "intro", ""));
+        call("admin", "POST", WIKI, JSON, page("DEMO", "Chapter", "text", ""));
+        logIn("admin");
+        WikiService wikiService = component("wikiService", WikiService.class);
+        PageLink child = new PageLink();
+        child.setPageId(wikiService.getPage("DEMO", "Chapter").getID());
+        child.setParentPageId(wikiService.getPage("DEMO", "Manual").getID());
+        PageLink parent = new PageLink();
+        parent.setPageId(child.getParentPageId());
+        TopicService topics = component("topicService", TopicService.class);
+        int topic = topics.createTopic(new TopicBean()).getId();
+        component("pageNavigationPersistence", PageNavigationPersistence.class).updateTopicNavigation(topic, Arrays.asList(child, parent));
+        assertEquals(child.getPageId(), topics.getTopicBean(topic).getPages().get(0).getChildren().get(0).getPageId());
     }
 }

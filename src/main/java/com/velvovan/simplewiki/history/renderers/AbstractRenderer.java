@@ -5,7 +5,6 @@ import com.atlassian.streams.api.ActivityObjectType;
 import com.atlassian.streams.api.Html;
 import com.atlassian.streams.api.StreamsEntry;
 import com.atlassian.streams.api.StreamsEntry.ActivityObject;
-import com.atlassian.streams.api.StreamsEntry.Link;
 import com.atlassian.streams.api.UserProfile;
 import com.atlassian.streams.api.common.Option;
 import com.atlassian.templaterenderer.TemplateRenderer;
@@ -37,7 +36,7 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 
 	/**
 	 * Throws NoSuchElementException on an empty iterable, so callers rely on every entry having at
-	 * least one author and at least one link.
+	 * least one author.
 	 */
 	protected <T> T getFirstItem(Iterable<T> iterable) {
 		return iterable.iterator().next();
@@ -68,12 +67,9 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 		}
 		if (activityObject.getTitle().isDefined())
 			params.put("title", activityObject.getTitle().get());
-		// The link's presence is checked on the page object, but the href comes from the first
-		// value of the entry's links map.
+		// The document link is the page object's own link.
 		if (activityObject.getAlternateLinkUri().isDefined())
-			params.put("doclink",
-					((Link) getFirstItem(entry
-							.getLinks().values())).getHref().toString());
+			params.put("doclink", activityObject.getAlternateLinkUri().get().toString());
 		return params;
 	}
 

@@ -4,7 +4,6 @@ import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.streams.api.Html;
 import com.atlassian.streams.api.StreamsEntry;
 import com.atlassian.streams.api.StreamsEntry.ActivityObject;
-import com.atlassian.streams.api.StreamsEntry.Link;
 import com.atlassian.streams.api.UserProfile;
 import com.atlassian.streams.api.common.Option;
 import com.atlassian.streams.spi.renderer.Renderers;
@@ -62,12 +61,9 @@ public class TagRenderer extends AbstractRenderer {
 
 		if (activityObject.getTitle().isDefined())
 			params.put("title", activityObject.getTitle().get());
-		// The link's presence is checked on the page, but the href is taken from the first entry
-		// of the links map.
+		// The document link is the page object's own link.
 		if (activityObject.getAlternateLinkUri().isDefined())
-			params.put("doclink",
-					((Link) getFirstItem(entry
-							.getLinks().values())).getHref().toString());
+			params.put("doclink", activityObject.getAlternateLinkUri().get().toString());
 
 		return params;
 	}
