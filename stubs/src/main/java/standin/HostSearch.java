@@ -115,10 +115,14 @@ public class HostSearch implements SearchProvider, SearchService, SearchServiceB
         return page(find(searcher, query), pager);
     }
 
-    /** Throws IllegalArgumentException with the reason when the query is not in the subset. */
+    /** A result without a query, which is not valid, when the query is not in the subset. */
     @Override
     public ParseResult parseQuery(ApplicationUser searcher, String query) {
-        parse(query, data.user(searcher));
+        try {
+            parse(query, data.user(searcher));
+        } catch (IllegalArgumentException e) {
+            return new ParseResult(null);
+        }
         return new ParseResult(new QueryImpl(null, query));
     }
 

@@ -191,6 +191,9 @@ public abstract class AbstractIssueListMacro extends AbstractMacro {
 
             jql = StringUtils.strip(jql, "\"");
             SearchService.ParseResult parseResult = searchServiceBridge.parseQuery(applicationUser, jql);
+            if (!parseResult.isValid()) {
+                throw new IncorrectParamException("Invalid jql: " + jql);
+            }
             issueQuery = parseResult.getQuery();
         }
 

@@ -19,5 +19,10 @@ public interface SearchService {
         public Query getQuery() {
             return query;
         }
+
+        /** Valid when the query parsed; the stand-in keeps no parse errors, and a query that did not parse is null. */
+        public boolean isValid() {
+            return query != null;
+        }
     }
 }
