@@ -60,10 +60,11 @@ public class FancyTableMacro extends AbstractMacro {
     }
 
     /**
-     * All output comes from the table template, driven only by the macro parameters.
+     * All output comes from the table template, driven by the macro parameters and the body.
      */
     private String buildTable(Map<String, Object> params, String body) throws IOException {
         Writer writer = new StringWriter();
+        params.put("body", body);
         templateRenderer.render("qs/macro/aui-fancytable.vm", params, writer);
         return writer.toString();
     }

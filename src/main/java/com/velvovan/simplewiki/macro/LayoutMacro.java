@@ -12,7 +12,7 @@ import java.io.Writer;
 import java.util.Map;
 
 /**
- * Block macro that renders the layout template from the macro parameters.
+ * Block macro that renders the layout template from the macro parameters and the body.
  */
 public class LayoutMacro extends AbstractMacro {
 
@@ -55,6 +55,7 @@ public class LayoutMacro extends AbstractMacro {
 
     private String buildLayout(Map params, String body) throws IOException {
         Writer w = new StringWriter();
+        params.put("body", body);
         templateRenderer.render("qs/macro/aui-layout.vm", params, w);
         return w.toString();
     }

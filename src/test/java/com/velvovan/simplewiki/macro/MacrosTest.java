@@ -101,9 +101,9 @@ public class MacrosTest extends HostTestCase {
     }
 
     @Test
-    public void fancyTableLayoutAndProgressRenderFromTheirParams() throws Exception {
-        assertEquals("<div class=\"aui-fancytable\"></div>\n", module(FancyTableMacro.class).doExecute(params(), "ignored", context()));
-        assertEquals("<div class=\"aui-layout\"></div>\n", module(LayoutMacro.class).doExecute(params(), "ignored", context()));
+    public void fancyTableAndLayoutWrapTheirBodyAndProgressRendersFromItsParams() throws Exception {
+        assertEquals("<div class=\"aui-fancytable\">||a||b||\n|1|2|</div>\n", module(FancyTableMacro.class).doExecute(params(), "||a||b||\n|1|2|", context()));
+        assertEquals("<div class=\"aui-layout\">Left and right</div>\n", module(LayoutMacro.class).doExecute(params(), "Left and right", context()));
         assertEquals("<progress class=\"aui-progress-indicator\" value=\"40\" max=\"100\">40%</progress>\n",
                 module(ProgressMacro.class).doExecute(params("value", "40"), "ignored", context()));
     }
@@ -157,6 +157,7 @@ public class MacrosTest extends HostTestCase {
         assertEquals("<div class=\"aui-message aui-message-error\">Invalid filter id: 10401</div>\n", error(list, params("filter", "10401"), ""));
         assertEquals("<div class=\"aui-message aui-message-error\">Invalid filter id: -3</div>\n", error(list, params("filter", "-3"), ""));
         assertEquals("<div class=\"aui-message aui-message-error\">Invalid filter name: Nope</div>\n", error(list, params("filter", "Nope"), ""));
+        assertEquals("<div class=\"aui-message aui-message-error\">Invalid jql: component = Web</div>\n", error(list, params("jql", "component = Web"), ""));
     }
 
     @Test
