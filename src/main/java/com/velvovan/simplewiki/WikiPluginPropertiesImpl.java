@@ -45,8 +45,7 @@ public class WikiPluginPropertiesImpl implements WikiPluginProperties {
         // A non-caching property set is requested, so each getter reads the stored value rather
         // than a copy taken when this object was built.
         settings = jiraPropertySetFactory.buildNoncachingPropertySet("simple-wiki-settings");
-        try {
-            InputStream input = WikiPluginPropertiesImpl.class.getClassLoader().getResourceAsStream(PROPERTY_FILE);
+        try (InputStream input = WikiPluginPropertiesImpl.class.getClassLoader().getResourceAsStream(PROPERTY_FILE)) {
             // A missing file is logged but does not fail construction; prop stays empty and the
             // file-based getters return null.
             if (input == null) {

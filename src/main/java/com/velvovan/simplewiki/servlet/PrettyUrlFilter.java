@@ -56,9 +56,9 @@ public class PrettyUrlFilter implements Filter {
 		request.setAttribute(PROJECT_SESSION_ATTRIBUTE, projectAndPage.getLeft());
 		request.setAttribute(PAGE_SESSION_ATTRIBUTE, projectAndPage.getRight());
 
-		// The target is the base URL plus the wiki action path.
+		// The target is the wiki action path, which the dispatcher takes relative to the context path.
 		servletRequest
-				.getRequestDispatcher(webResourceUrlProvider.getBaseUrl() + "/secure/wiki.jspa")
+				.getRequestDispatcher("/secure/wiki.jspa")
 				.forward(servletRequest, response);
 	}
 

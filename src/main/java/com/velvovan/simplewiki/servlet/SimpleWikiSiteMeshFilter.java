@@ -39,8 +39,8 @@ public class SimpleWikiSiteMeshFilter implements Filter {
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
 		final HttpServletRequest request = (HttpServletRequest) servletRequest;
 
-		// Only the first pass of a request through this filter does anything. A repeated pass,
-		// such as after a forward, neither decorates nor continues the chain.
+		// Only the first pass of a request through this filter decorates. A repeated pass, such as
+		// after a forward, just continues the chain.
 		if (request.getAttribute(ATTRIBUTE_NAME) == null) {
 			if (log.isDebugEnabled()) {
 				String requestURI = request.getRequestURI();
@@ -55,6 +55,8 @@ public class SimpleWikiSiteMeshFilter implements Filter {
 				// Already decorated by SiteMesh: continue without decorating again.
 				filterChain.doFilter(servletRequest, servletResponse);
 			}
+		} else {
+			filterChain.doFilter(servletRequest, servletResponse);
 		}
 	}
 }

@@ -92,11 +92,11 @@ public class SimpleWikiThumbnailServlet extends SimpleWikiBaseFileServlet {
 	}
 
 	/**
-	 * The underscore is kept, so "/42_pic.png" gives "_pic.png".
+	 * The underscore is kept, so "/42_pic.png" gives "_pic.png"; "/42" without a name gives "42".
 	 */
 	private String getFilename(HttpServletRequest request) {
 		String path = request.getPathInfo();
 		int filenameStart = path.indexOf("_");
-		return path.substring(filenameStart);
+		return filenameStart > -1 ? path.substring(filenameStart) : path.substring(1);
 	}
 }
