@@ -89,7 +89,8 @@ public class ProjectPage extends JiraWebActionSupport {
 		this.hasLicense = license;
 	}
 	/**
-	 * Converts a version number array to a Double
+	 * Converts a version number array to a Double, each part after the first in three digits, so
+	 * 7.13.0 gives 7.013000 and orders after 7.2.0.
 	 */
 	public Double getJiraVersion() {
 		int[] numbers = buildUtilsInfo.getVersionNumbers();
@@ -98,7 +99,7 @@ public class ProjectPage extends JiraWebActionSupport {
 		if (numbers.length > 1) {
 			versionBuilder.append(".");
 			for (int i = 1; i < numbers.length; i++) {
-				versionBuilder.append(numbers[i]);
+				versionBuilder.append(String.format("%03d", numbers[i]));
 			}
 		}
 		return Double.parseDouble(versionBuilder.toString());

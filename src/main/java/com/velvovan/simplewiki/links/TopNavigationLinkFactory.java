@@ -116,8 +116,8 @@ public class TopNavigationLinkFactory implements SimpleLinkFactory
 	@Override
 	public List<SimpleLink> getLinks(User user, Map<String, Object> params)
 	{
-		// The directory user's name is used as the user key to find the ApplicationUser.
-		return getLinksInternal(userManager.getUserByKey(user.getName()), params);
+		// The directory user's name finds the ApplicationUser.
+		return getLinksInternal(userManager.getUserByName(user.getName()), params);
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Renders a table with checkerboard style and other fancy stuff
  */
@@ -60,11 +62,12 @@ public class FancyTableMacro extends AbstractMacro {
     }
 
     /**
-     * All output comes from the table template, driven by the macro parameters and the body.
+     * All output comes from the table template, driven by the macro parameters and the
+     * body, which arrives unrendered and is shown as text.
      */
     private String buildTable(Map<String, Object> params, String body) throws IOException {
         Writer writer = new StringWriter();
-        params.put("body", body);
+        params.put("body", StringEscapeUtils.escapeHtml(body));
         templateRenderer.render("qs/macro/aui-fancytable.vm", params, writer);
         return writer.toString();
     }

@@ -11,8 +11,11 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
- * Block macro that renders the layout template from the macro parameters and the body.
+ * Block macro that renders the layout template from the macro parameters and the body, shown as
+ * text.
  */
 public class LayoutMacro extends AbstractMacro {
 
@@ -55,7 +58,7 @@ public class LayoutMacro extends AbstractMacro {
 
     private String buildLayout(Map params, String body) throws IOException {
         Writer w = new StringWriter();
-        params.put("body", body);
+        params.put("body", StringEscapeUtils.escapeHtml(body));
         templateRenderer.render("qs/macro/aui-layout.vm", params, w);
         return w.toString();
     }

@@ -103,7 +103,7 @@ public class MacrosTest extends HostTestCase {
     @Test
     public void fancyTableAndLayoutWrapTheirBodyAndProgressRendersFromItsParams() throws Exception {
         assertEquals("<div class=\"aui-fancytable\">||a||b||\n|1|2|</div>\n", module(FancyTableMacro.class).doExecute(params(), "||a||b||\n|1|2|", context()));
-        assertEquals("<div class=\"aui-layout\">Left and right</div>\n", module(LayoutMacro.class).doExecute(params(), "Left and right", context()));
+        assertEquals("<div class=\"aui-layout\">Left &amp; right</div>\n", module(LayoutMacro.class).doExecute(params(), "Left & right", context()));
         assertEquals("<progress class=\"aui-progress-indicator\" value=\"40\" max=\"100\">40%</progress>\n",
                 module(ProgressMacro.class).doExecute(params("value", "40"), "ignored", context()));
     }
