@@ -42,10 +42,11 @@ public class LogSupport implements LifecycleAware, DisposableBean
 	public void destroy() throws Exception
 	{
 		// Looks up by name, so only the appender added in onStart is detached and closed.
-		Appender appender = Logger.getLogger(LOGGER_NAME).getAppender(APPENDER_NAME);
+		Logger logger = Logger.getLogger(LOGGER_NAME);
+		Appender appender = logger.getAppender(APPENDER_NAME);
 		if (appender != null)
 		{
-			Logger.getLogger(LOGGER_NAME).removeAppender(appender);
+			logger.removeAppender(appender);
 			appender.close();
 		}
 	}

@@ -364,10 +364,6 @@ public class WikiServiceImpl implements WikiService
     {
         String projectKey = pageQuery.getProjectKey();
         Project project = getProjectByKey(projectKey);
-        if (project == null)
-        {
-            throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
-        }
         PageBeanList result = beanTransformationManager.transformToProjectBeanList(project, wikiUserManager.getCurrentUser());
 
         List<PageBean> pages = new ArrayList<PageBean>();
@@ -498,10 +494,6 @@ public class WikiServiceImpl implements WikiService
     public PageBean getPageBean(String projectKey, String page) throws WikiOperationException
     {
         Project project = getProjectByKey(projectKey);
-        if (project==null)
-        {
-            throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
-        }
         return getPageBean(project, page);
     }
 
