@@ -5,8 +5,8 @@ import com.velvovan.simplewiki.model.Page;
 public interface NotificationManager {
 
     /**
-     * isUpdate tells whether the page was edited or newly created.
+     * inComments tells whether the text is a comment on the page rather than the page body.
      */
-    void notifyOnEdit(String projectKey, String name, Page page, boolean isUpdate) throws WikiOperationException;
+    void notifyOnEdit(String oldText, String newText, Page page, boolean inComments) throws WikiOperationException;
 
 }

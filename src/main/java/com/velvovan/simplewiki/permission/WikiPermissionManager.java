@@ -7,19 +7,19 @@ import com.velvovan.simplewiki.WikiOperationException;
  */
 public interface WikiPermissionManager {
 	
-	public boolean hasWriteAccessToPage(String pageName, String projectKey) throws WikiOperationException;
+	public boolean hasWriteAccessToPage(String projectKey, String pageName) throws WikiOperationException;
 	
 	public boolean hasWriteAccessToPage(Integer pageID) throws WikiOperationException;
 	
-	public boolean hasAccessToPage(String pageName, String projectKey) throws WikiOperationException;
+	public boolean hasAccessToPage(String projectKey, String pageName) throws WikiOperationException;
 
     /**
      * Same question as hasAccessToPage, asked for the named user.
      */
-    boolean hasAccessToPageForUser(String pageName, String  projectKey, String username) throws WikiOperationException;
+    boolean hasAccessToPageForUser(String projectKey, String pageName, String username) throws WikiOperationException;
 
     public boolean hasAccessToPage(Integer pageID) throws WikiOperationException;
 	
-	public void removePagePermission(String pageName, String projectKey) throws WikiOperationException;
+	public void removePagePermission(String projectKey, String pageName) throws WikiOperationException;
 
 }
