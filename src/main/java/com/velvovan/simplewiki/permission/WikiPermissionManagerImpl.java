@@ -47,7 +47,7 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 			@Qualifier(value="rolePersistenceService")final PagePermissionPersistence rolePermissionPersistence,
 			final ProjectRoleManager projectRoleManager,
 			final GroupManager groupManager,
-			final UserManager userService,
+			final UserManager userManager,
 			final WikiPluginProperties wikiPluginProperties) {
 
 		this.wikiUserManager = wikiUserManager;
@@ -57,7 +57,7 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 		this.groupPermissionPersistence = groupPermissionPersistence;
 		this.rolePermissionPersistence = rolePermissionPersistence;
 		this.groupManager = groupManager;
-		this.userManager = userService;
+		this.userManager = userManager;
 		this.wikiPluginProperties = wikiPluginProperties;
 	}
 
@@ -119,8 +119,8 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 		final ProjectService.GetProjectResult project=this.projectService.getProjectByKey(user, page.getProjectKey());
 
 		for (final PagePermission role : roles) {
-			final ProjectRole test= projectRoleManager.getProjectRole(role.getRoleId());
-			if(test != null && projectRoleManager.isUserInProjectRole(user, test, project.getProject())) {
+			final ProjectRole projectRole= projectRoleManager.getProjectRole(role.getRoleId());
+			if(projectRole != null && projectRoleManager.isUserInProjectRole(user, projectRole, project.getProject())) {
 				if(role.getPermissionLevel() == PermissionLevel.WRITE) {
 					return true;
 				}
@@ -202,10 +202,10 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
 		}
 
 		final ProjectService.GetProjectResult project=this.projectService.getProjectByKey(currentUser, page.getProjectKey());
-        for (Long aLong : roles) {
-            final ProjectRole test = projectRoleManager.getProjectRole(aLong);
-            if (test != null) {
-                if (projectRoleManager.isUserInProjectRole(currentUser, test, project.getProject())) {
+        for (Long roleId : roles) {
+            final ProjectRole projectRole = projectRoleManager.getProjectRole(roleId);
+            if (projectRole != null) {
+                if (projectRoleManager.isUserInProjectRole(currentUser, projectRole, project.getProject())) {
                     return true;
                 }
             }
@@ -230,24 +230,24 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
                 continue;
             }
 
-            Set<String> forPerms = null;
+            Set<String> permissionLevels = null;
             if (!groups.containsKey(group.getGroupName())) {
                 final GroupBean bean = new GroupBean();
                 bean.setId(group.getGroupName());
-                forPerms = new HashSet<String>();
-                bean.setPermissionLevel(forPerms);
+                permissionLevels = new HashSet<String>();
+                bean.setPermissionLevel(permissionLevels);
                 groups.put(group.getGroupName(), bean);
             } else {
                 final GroupBean bean = groups.get(group.getGroupName());
-                forPerms = bean.getPermissionLevel();
+                permissionLevels = bean.getPermissionLevel();
             }            
-            forPerms.add(group.getPermissionLevel().toString());
+            permissionLevels.add(group.getPermissionLevel().toString());
         }
         final List<PagePermission> unsortedRoles = rolePermissionPersistence.getPagePermissionLevels(page.getID());
         final Map<Long, RoleBean> roles = new HashMap<Long, RoleBean>();
 
         for (final PagePermission role : unsortedRoles) {
-        	Set<String> forPerms;
+        	Set<String> permissionLevels;
             if (!roles.containsKey(role.getRoleId())) {
             	final ProjectRole projectRole= projectRoleManager.getProjectRole(role.getRoleId());
 
@@ -259,15 +259,15 @@ public class WikiPermissionManagerImpl implements WikiPermissionManager,
                 final RoleBean bean = new RoleBean();
                 bean.setId(role.getRoleId());
                 bean.setName(projectRole.getName());
-                forPerms = new HashSet<String>();
-                bean.setPermissionLevel(forPerms);
+                permissionLevels = new HashSet<String>();
+                bean.setPermissionLevel(permissionLevels);
                 roles.put(role.getRoleId(), bean);
             } else {
                 final RoleBean bean = roles.get(role.getRoleId());
-                forPerms = bean.getPermissionLevel();
+                permissionLevels = bean.getPermissionLevel();
             }
             
-            forPerms.add(role.getPermissionLevel().toString());
+            permissionLevels.add(role.getPermissionLevel().toString());
         }
         
         pageBean.setRoles(roles.values());
