@@ -19,10 +19,9 @@ public class HistoryBean extends ProjectBeanWrapper
         return changes;
     }
 
-    // The argument named operation is the list of changes.
-    public void setChanges(List<ChangeBean> operation)
+    public void setChanges(List<ChangeBean> changes)
     {
-        this.changes = operation;
+        this.changes = changes;
     }
 
     public Long getTotal()
