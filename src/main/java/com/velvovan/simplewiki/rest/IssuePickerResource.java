@@ -43,14 +43,14 @@ public class IssuePickerResource {
             @QueryParam("query") String query) throws Exception {
         // For the query "abc" the patterns are "*abc*" and "abc*". Keys are matched in upper case
         // and summaries in lower case.
-        String wildcardPattern = String.format("*%s*", query);
-        String wildcardPattern2 = String.format("%s*", query);
+        String containsPattern = String.format("*%s*", query);
+        String prefixPattern = String.format("%s*", query);
         BooleanQuery pickupQuery = new BooleanQuery();
         // At least one of the three SHOULD clauses must match.
         pickupQuery.setMinimumNumberShouldMatch(1);
-        pickupQuery.add(new WildcardQuery(new Term("key", wildcardPattern.toUpperCase())), BooleanClause.Occur.SHOULD);
-        pickupQuery.add(new WildcardQuery(new Term("summary", wildcardPattern.toLowerCase())), BooleanClause.Occur.SHOULD);
-        pickupQuery.add((new WildcardQuery(new Term("summary", wildcardPattern2.toLowerCase()))), BooleanClause.Occur.SHOULD);
+        pickupQuery.add(new WildcardQuery(new Term("key", containsPattern.toUpperCase())), BooleanClause.Occur.SHOULD);
+        pickupQuery.add(new WildcardQuery(new Term("summary", containsPattern.toLowerCase())), BooleanClause.Occur.SHOULD);
+        pickupQuery.add(new WildcardQuery(new Term("summary", prefixPattern.toLowerCase())), BooleanClause.Occur.SHOULD);
         // An empty query object; the actual filtering comes from the Lucene query passed alongside
         // it. The search runs as the current user with an unlimited pager, so every match is
         // returned.
