@@ -19,7 +19,7 @@ public class EmptyResourceTransformer implements WebResourceTransformer {
     }
 
     @Override
-    public DownloadableResource transform(Element element, ResourceLocation resourceLocation, String s,
+    public DownloadableResource transform(Element element, ResourceLocation resourceLocation, String filePath,
                                           DownloadableResource downloadableResource) {
         // Content is wrapped lazily; the property is read each time the resource content is
         // transformed.
