@@ -153,7 +153,7 @@ public class BeanTransformationManager {
     }
 
 
-    public PageBeanList transformToProjectBeanList(Project project, ApplicationUser currentUser) {
+    public PageBeanList transformToPageBeanList(Project project, ApplicationUser currentUser) {
         PageBeanList pageBeanList = new PageBeanList();
         pageBeanList.setProjectKey(project.getKey());
         pageBeanList.setProjectName(project.getName());

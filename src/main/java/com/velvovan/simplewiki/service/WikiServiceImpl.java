@@ -364,7 +364,7 @@ public class WikiServiceImpl implements WikiService
     {
         String projectKey = pageQuery.getProjectKey();
         Project project = getProjectByKey(projectKey);
-        PageBeanList result = beanTransformationManager.transformToProjectBeanList(project, wikiUserManager.getCurrentUser());
+        PageBeanList result = beanTransformationManager.transformToPageBeanList(project, wikiUserManager.getCurrentUser());
 
         List<PageBean> pages = new ArrayList<PageBean>();
 
