@@ -153,7 +153,7 @@ public class AttachmentServiceImpl implements AttachmentService {
 	 * @throws WikiOperationException
 	 */
 	public void deleteAttachment(Attachment attachment, Page page, boolean silent) throws WikiOperationException {
-		if (!wikiPermissionManager.hasWriteAccessToPage(Integer.valueOf(page.getID()))) {
+		if (!wikiPermissionManager.hasWriteAccessToPage(page.getID())) {
             throw new WikiPermissionException("Invalid read permission");
         }
 

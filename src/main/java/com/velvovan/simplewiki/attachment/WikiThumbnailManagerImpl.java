@@ -89,9 +89,9 @@ public class WikiThumbnailManagerImpl implements WikiThumbnailManager {
         if (imageHeight > maxHeight && imageWidth > maxWidth) {
             ratio = Math.min(maxWidth * 1.0 / imageWidth, maxHeight * 1.0 / imageHeight);
         } else if (imageHeight <= maxHeight && imageWidth > maxWidth) {
-            ratio = new Double(maxWidth * 1.0 / imageWidth);
+            ratio = maxWidth * 1.0 / imageWidth;
         } else if (imageHeight > maxHeight && imageWidth <= maxWidth) {
-            ratio = new Double(maxHeight * 1.0 / imageHeight);
+            ratio = maxHeight * 1.0 / imageHeight;
         }
 
 

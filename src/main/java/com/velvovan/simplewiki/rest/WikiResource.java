@@ -228,7 +228,7 @@ public class WikiResource {
             if (limit == null) limit = found.size();
             if (start == null) start = 0;
             int from = Math.max(start, 0);
-            int to = (int) Math.min((long) start + limit, (long) found.size());
+            int to = (int) Math.min((long) start + limit, found.size());
             List<PageBean> result = new ArrayList<PageBean>(Math.max(to - from, 0));
             for (int i = from; i < to; i++) {
                 result.add(found.get(i));
