@@ -40,8 +40,7 @@ public class PageComments {
 			@QueryParam("projectKey") String projectKey,
 			@QueryParam("page") String page
 	) throws WikiOperationException {
-		final EntriesListResponse<CommentBean> comments;
-		comments = new EntriesListResponse<CommentBean>();
+		final EntriesListResponse<CommentBean> comments = new EntriesListResponse<CommentBean>();
 		comments.setEntries(commentService.getCommentsByPage(projectKey, page));
 		comments.setSuccess(true);
 		return Response.ok(comments).build();
@@ -58,8 +57,7 @@ public class PageComments {
 			@FormParam("page") String page,
 			@FormParam("text") String text
 	) throws WikiOperationException {
-		final EntriesListResponse<CommentBean> response;
-		response = new EntriesListResponse<CommentBean>();
+		final EntriesListResponse<CommentBean> response = new EntriesListResponse<CommentBean>();
 		CommentBean comment = commentService.createComment(projectKey, page, text);
 		response.setEntries(Collections.singletonList(comment));
 		response.setSuccess(true);
