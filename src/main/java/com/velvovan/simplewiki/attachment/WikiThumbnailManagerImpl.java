@@ -104,9 +104,7 @@ public class WikiThumbnailManagerImpl implements WikiThumbnailManager {
     @Override
     public File getThumbnailFileForAttachment(Attachment attachment) {
         String thumbnailPath = attachmentPathManager.getThumbnailPath(attachment);
-        File file = new File(thumbnailPath);
-
-        return file;
+        return new File(thumbnailPath);
     }
 
     private void ensureThumbnailFolder() {
