@@ -8,31 +8,30 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Page storage. Most operations identify a page by its name, with a confluence page name alongside
- * for lookups.
+ * Page storage. Most operations identify a page by its project key and name.
  */
 public interface PagePersistence {
-    String loadPage(String pageName, String confluencePageName) throws WikiOperationException;
+    String loadPage(String projectKey, String pageName) throws WikiOperationException;
 
     /**
-     * majorEdit and loadJson are boxed, so callers may pass null.
+     * archived and allowAnonymous are boxed, so callers may pass null.
      */
-    void savePage(String projectKey, String pageName, String text, String currentUser, String parent,
-            String documentName, Boolean majorEdit, Boolean loadJson) throws WikiOperationException;
+    void savePage(String projectKey, String pageName, String content, String owner, String author,
+            String title, Boolean archived, Boolean allowAnonymous) throws WikiOperationException;
 
-    void deletePage(String pageName, String user) throws WikiOperationException;
+    void deletePage(String projectKey, String pageName) throws WikiOperationException;
 
-    List<String> listPageNames(String pageName) throws WikiOperationException;
+    List<String> listPageNames(String projectKey) throws WikiOperationException;
 
-    boolean exists(String pageName, String confluencePageName) throws WikiOperationException;
+    boolean exists(String projectKey, String pageName) throws WikiOperationException;
 
     public List<Page> listPages(String projectKey, PageQuery query) throws WikiOperationException;
 
-    Page getPage(String pageName, String confluenceName);
+    Page getPage(String projectKey, String pageName);
 
     Page getById(int pageId);
 
-    void updateModification(String pageName, String confluenceName, String modifiedUser, Date modifyDate);
+    void updateModification(String projectKey, String pageName, String modifiedUser, Date modifiedDate);
 
     List<Page> getAllPages();
 
