@@ -32,7 +32,7 @@ public interface WikiService {
 	boolean exists(String projectKey, String page) throws WikiOperationException;
 	boolean exists(Project p, String page) throws WikiOperationException;
 	
-	String renderWiki(String projectKey, String page, String markup) throws WikiOperationException;
+	String renderWiki(String wikiMarkup, String projectKey, String page) throws WikiOperationException;
 	
 	Page getPage(String projectKey, String page) throws WikiOperationException;
 	Page getPage(Integer pageId) throws WikiOperationException;
@@ -69,7 +69,7 @@ public interface WikiService {
 	 */
 	void touchModificationParams(String projectKey, String page) throws WikiOperationException;
 	
-	PageBean clonePage(String srcProjectKey, String srcPage, String destProjectKey, String destPage, Boolean includeWatchers, Boolean includeAttachments) throws WikiOperationException;
+	PageBean clonePage(String srcProjectKey, String srcPage, String dstPage, String title, Boolean includeTags, Boolean includeFiles) throws WikiOperationException;
 	
 	
 	interface BeforePageEditCallback {
