@@ -4,7 +4,7 @@ import java.util.Set;
 
 public interface TagPersistence {
 
-    public Set<String> getTags(Integer id, String projectKey);
+    public Set<String> getTags(Integer pageIdToExclude, String token);
 
     public Set<String> getTagsByPage(Integer docId);
 

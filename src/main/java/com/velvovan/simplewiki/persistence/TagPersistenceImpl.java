@@ -66,7 +66,7 @@ public class TagPersistenceImpl implements TagPersistence {
      */
     public Set<String> getTags(Integer pageIdToExclude, String token){
         // A set, so a tag used on several pages appears once.
-        Set<String> ids = new HashSet<String>();
+        Set<String> tags = new HashSet<String>();
         Query query = Query.select();
         StringBuilder queryBuilder = new StringBuilder("PAGE_ID != ?");
         if (StringUtils.isNotEmpty(token)) {
@@ -76,17 +76,17 @@ public class TagPersistenceImpl implements TagPersistence {
         }
 
         for (PageTag tag : ao.find(PageTag.class, query)) {
-            ids.add(tag.getTag());
+            tags.add(tag.getTag());
         }
-        return ids;
+        return tags;
     }
 
     public Set<String> getTagsByPage(Integer pageId){
-        Set<String> ids = new HashSet<String>();
+        Set<String> tags = new HashSet<String>();
         for (PageTag tag : ao.find(PageTag.class, buildQueryByPageId(pageId))) {
-            ids.add(tag.getTag());
+            tags.add(tag.getTag());
         }
-        return ids;
+        return tags;
     }
 
     /**
