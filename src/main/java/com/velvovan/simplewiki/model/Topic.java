@@ -31,7 +31,7 @@ public interface Topic extends Entity {
 
     public NavigationPosition getNavigationPosition();
 
-    public void setNavigationPosition(NavigationPosition topOrLeft);
+    public void setNavigationPosition(NavigationPosition navigationPosition);
 
     @OneToMany
     public TopicNavigation[] getTopicNavigations();

@@ -136,10 +136,10 @@ public class AttributeHistoryPersistenceImpl implements AttributeHistoryPersiste
     @Override
     public WikiChange[] getChangesAfter(Integer pageId, Integer changeId) throws WikiOperationException {
         WikiChange firstChange = getChangeById(changeId);
-        final Date lastChangeDate = firstChange.getModifiedDate();
+        final Date firstChangeDate = firstChange.getModifiedDate();
         final Query query = Query
             .select()
-            .where("DOCUMENT_ID = ? AND MODIFIED_DATE > ?", pageId.toString(), lastChangeDate)
+            .where("DOCUMENT_ID = ? AND MODIFIED_DATE > ?", pageId.toString(), firstChangeDate)
             .order("MODIFIED_DATE");
         return ao.find(WikiChange.class, query);
     }

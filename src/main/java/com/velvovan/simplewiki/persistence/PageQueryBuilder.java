@@ -208,13 +208,13 @@ public class PageQueryBuilder extends AbstractBuilder {
         public List<String> getParams() {
             // On MS SQL the body column is not uppercased, so the second parameter keeps the
             // caller's case. It must match the getWhere branch above.
-            String v = String.format("%%%s%%", text.toUpperCase());
+            String upperPattern = String.format("%%%s%%", text.toUpperCase());
             return ImmutableList.<String>builder()
-                    .add(v)
+                    .add(upperPattern)
                     .add(
                     isMsSql
                     ? String.format("%%%s%%", text)
-                    : v)
+                    : upperPattern)
                     .build();
         }
     }
