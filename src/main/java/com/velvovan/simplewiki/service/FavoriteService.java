@@ -26,15 +26,15 @@ public class FavoriteService implements PageBeanDecorator, WikiService.BeforePag
 		wikiService.addBeforePageDeleteCallback(this);
 	}
 
-	public void addPageToFavorites(String projectId, String page) throws WikiOperationException {
+	public void addPageToFavorites(String projectKey, String page) throws WikiOperationException {
 		ApplicationUser user = authenticationContext.getUser();
-		Page model = wikiService.getPage(projectId, page);
+		Page model = wikiService.getPage(projectKey, page);
 		userFavouritePersistence.setFavouritePageForUser(model.getID(), user.getName(), true);
 	}
 
-	public void removePageFromFavorites(String projectId, String page) throws WikiOperationException {
+	public void removePageFromFavorites(String projectKey, String page) throws WikiOperationException {
 		ApplicationUser user = authenticationContext.getUser();
-		Page model = wikiService.getPage(projectId, page);
+		Page model = wikiService.getPage(projectKey, page);
 		userFavouritePersistence.setFavouritePageForUser(model.getID(), user.getName(), false);
 	}
 	

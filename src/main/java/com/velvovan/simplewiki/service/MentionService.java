@@ -255,9 +255,9 @@ public class MentionService {
             PageMention pageMentions[] = this.mentionPersistence.getReferencedPages(page.getID());
 
             for (PageMention pageMention : pageMentions) {
-                Page refererencedPage = this.pagePersistence.getById(pageMention.getPageId());
-                if (refererencedPage != null) {
-                    result.getPages().add(refererencedPage.getName());
+                Page referencedPage = this.pagePersistence.getById(pageMention.getPageId());
+                if (referencedPage != null) {
+                    result.getPages().add(referencedPage.getName());
                 }
             }
 
