@@ -136,7 +136,7 @@ public class WikiServiceImpl implements WikiService
         ProjectService.GetProjectResult getProjectResult = projectService.getProjectById(user, projectId);
         if (!getProjectResult.isValid())
         {
-            throw new WikiOperationException((String)getProjectResult.getErrorCollection().getErrorMessages().iterator().next());
+            throw new WikiOperationException(getProjectResult.getErrorCollection().getErrorMessages().iterator().next());
         }
         return getProjectResult.getProject();
     }
@@ -354,7 +354,7 @@ public class WikiServiceImpl implements WikiService
         ProjectService.GetProjectResult project = projectService.getProjectByKey(user, projectKey);
         if (!project.isValid())
         {
-            throw new WikiOperationException((String)project.getErrorCollection().getErrorMessages().iterator().next());
+            throw new WikiOperationException(project.getErrorCollection().getErrorMessages().iterator().next());
         }
         return project.getProject().getName();
     }
