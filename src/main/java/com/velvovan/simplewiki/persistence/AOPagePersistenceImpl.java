@@ -123,8 +123,7 @@ public class AOPagePersistenceImpl implements PagePersistence {
 
     @Override
     public Page getPage(String projectKey, String pageName) {
-        Page page = getPageByNameAndProjectKey(projectKey, pageName);
-        return page;
+        return getPageByNameAndProjectKey(projectKey, pageName);
     }
 
     @Override

@@ -262,8 +262,7 @@ public class AttachmentPersistenceImpl implements AttachmentPersistence {
      */
     @Override
     public Attachment getAttachment(Integer attachmentId) {
-        Attachment attachment = ao.get(Attachment.class, attachmentId);
-        return attachment;
+        return ao.get(Attachment.class, attachmentId);
     }
 
     /**

@@ -108,8 +108,7 @@ public class AttributeHistoryPersistenceImpl implements AttributeHistoryPersiste
                        pageId.toString(), "PAGE", "PAGE_CONTENT", "PAGE_TITLE")
                 .order("MODIFIED_DATE DESC");
 
-        List<WikiChange> changes = Arrays.asList(ao.find(WikiChange.class, query));
-        return changes;
+        return Arrays.asList(ao.find(WikiChange.class, query));
     }
 
     @Override

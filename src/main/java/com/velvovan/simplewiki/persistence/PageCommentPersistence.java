@@ -66,8 +66,7 @@ public class PageCommentPersistence {
     }
 
     public PageComment getPageCommentById(final Integer commentId) {
-        PageComment pageComment = ao.get(PageComment.class, commentId);
-        return pageComment;
+        return ao.get(PageComment.class, commentId);
     }
 
 }

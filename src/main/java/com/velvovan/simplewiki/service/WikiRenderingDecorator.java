@@ -8,8 +8,7 @@ import java.util.regex.Pattern;
 public class WikiRenderingDecorator {
 
     public String preProcessMarkup(String markup) {
-        markup = replaceEmbeddedImages(markup);
-        return markup;
+        return replaceEmbeddedImages(markup);
     }
    
     public String postProcessHtml(String html) {

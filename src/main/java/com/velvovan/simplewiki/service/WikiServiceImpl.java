@@ -507,9 +507,7 @@ public class WikiServiceImpl implements WikiService
             String html = renderWiki(model.getBody(), projectKey, page);
 
             Set<String> tags = tagService.getPageTags(projectKey, page);
-            PageBean bean = beanTransformationManager.transformToPageBean(model, project, user, html, tags);
-
-            return bean;
+            return beanTransformationManager.transformToPageBean(model, project, user, html, tags);
         }
         else
         {
@@ -533,9 +531,8 @@ public class WikiServiceImpl implements WikiService
         {
             throw new WikiPageNotFoundException(String.format("Project %s not found", projectKey));
         }
-        ProjectBean bean = beanTransformationManager.transformToProjectBean(project,
+        return beanTransformationManager.transformToProjectBean(project,
                 getPageCountForProject(project.getKey()), user);
-        return bean;
     }
 
     @Override

@@ -72,7 +72,6 @@ public class PreAOPagesUpgradeTaskScheduler implements LazyUpgradeTask {
 				.append(PagePersistenceImpl.SIMPLE_WIKI_FOLDER)
 				.append(File.separator);
 
-		File pageFolder = new File(pathBuilder.toString());
-		return pageFolder;
+		return new File(pathBuilder.toString());
 	}
 }
