@@ -44,9 +44,8 @@ public abstract class AbstractPagePermissionPersistence<K,M extends RawEntity> i
     }
 
     private Query buildQueryByPageId(Integer pageId) {
-        Query query = Query.select()
+        return Query.select()
                 .where("PAGE_ID = ?", pageId);
-        return query;
     }
 
     private Query buildQueryByPageIdAndWriteLevel(Integer pageId) {
@@ -61,9 +60,8 @@ public abstract class AbstractPagePermissionPersistence<K,M extends RawEntity> i
      * @return
      */
     private Query buildQueryByPageIdAndPermissionLevel(Integer pageId, PermissionLevel permissionLevel) {
-        Query query = Query.select()
+        return Query.select()
                 .where("PAGE_ID = ? AND PERMISSION_LEVEL = ?", pageId, permissionLevel.name());
-        return query;
     }
 
     @Override

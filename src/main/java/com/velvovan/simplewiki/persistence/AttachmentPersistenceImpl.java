@@ -32,9 +32,8 @@ public class AttachmentPersistenceImpl implements AttachmentPersistence {
     }
 
     private Query buildLinksQueryByPageId(Integer pageId) {
-        Query query = Query.select()
+        return Query.select()
                 .where("PAGE_ID = ?", pageId);
-        return query;
     }
 
     /**
@@ -43,9 +42,8 @@ public class AttachmentPersistenceImpl implements AttachmentPersistence {
      * @return
      */
     private Query buildLinksQueryByAttachmentId(Integer attachmentId) {
-        Query query = Query.select()
+        return Query.select()
                 .where("ATTACHMENT_ID = ?", attachmentId);
-        return query;
     }
 
     /**
@@ -55,9 +53,8 @@ public class AttachmentPersistenceImpl implements AttachmentPersistence {
      * @return
      */
     private Query buildLinksQueryByAttachmentIdAndPageId(Integer attachmentId, Integer pageId) {
-        Query query = Query.select()
+        return Query.select()
                 .where("ATTACHMENT_ID = ? AND PAGE_ID = ?", attachmentId, pageId);
-        return query;
     }
 
     /**

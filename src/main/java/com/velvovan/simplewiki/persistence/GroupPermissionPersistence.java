@@ -35,9 +35,8 @@ public class GroupPermissionPersistence extends AbstractPagePermissionPersistenc
      */
     @Override
     protected Query buildQueryByIdPageIdAndPermissionLevel(Integer pageId, String id, PermissionLevel permissionLevel) {
-        Query query = Query
+        return Query
                 .select()
                 .where("PAGE_ID = ? AND GROUP_NAME = ? AND PERMISSION_LEVEL = ?", pageId, id, permissionLevel.name());
-        return query;
     }
 }

@@ -58,8 +58,7 @@ public class PageNavigationPersistence {
     }
 
     private Query getTopicQuery(Integer topicId) {
-        Query query = Query.select().where("TOPIC_ID = ?", topicId);
-        return query;
+        return Query.select().where("TOPIC_ID = ?", topicId);
     }
 
     /**

@@ -34,12 +34,11 @@ public class RolePermissionPersistence extends AbstractPagePermissionPersistence
     protected Query buildQueryByIdPageIdAndPermissionLevel(Integer pageId, Long id, PermissionLevel permissionLevel) {
         // The permission level is matched by enum name, so renaming a PermissionLevel constant
         // stops it matching stored rows.
-        Query query = Query.select()
+        return Query.select()
                 .where(
                 "PAGE_ID = ? AND ROLE_ID = ? AND PERMISSION_LEVEL = ?",
                 pageId,
                 id,
                 permissionLevel.name());
-        return query;
     }
 }

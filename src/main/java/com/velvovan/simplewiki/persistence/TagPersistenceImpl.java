@@ -24,13 +24,11 @@ public class TagPersistenceImpl implements TagPersistence {
     }
 
     private Query buildQueryByPageId(Integer pageId) {
-        Query query = Query.select().where("PAGE_ID = ?", pageId);
-        return query;
+        return Query.select().where("PAGE_ID = ?", pageId);
     }
 
     private Query buildQueryByPageIdAndTag(Integer pageId, String tag) {
-        Query query = Query.select().where("PAGE_ID = ? AND TAG = ?", pageId, tag);
-        return query;
+        return Query.select().where("PAGE_ID = ? AND TAG = ?", pageId, tag);
     }
 
     /**

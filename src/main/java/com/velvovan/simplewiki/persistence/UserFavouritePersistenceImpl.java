@@ -17,13 +17,11 @@ public class UserFavouritePersistenceImpl implements UserFavouritePersistence {
     }
 
     private Query buildQueryByPageIdAndUser(Integer pageId, String user) {
-        Query query = Query.select().where("PAGE_ID = ? AND USER_NAME = ?", pageId, user);
-        return query;
+        return Query.select().where("PAGE_ID = ? AND USER_NAME = ?", pageId, user);
     }
 
     private Query buildQueryByPageId(Integer pageId) {
-        Query query = Query.select().where("PAGE_ID = ?", pageId);
-        return query;
+        return Query.select().where("PAGE_ID = ?", pageId);
     }
 
     /**
