@@ -37,7 +37,7 @@ public class HistoryUpgradeTaskScheduler implements LazyUpgradeTask {
 	}
 
 	/**
-	 * Same move for titles: only entries with a short title and no long title are touched.
+	 * Moves each short title into the empty long-title column and clears the short one.
 	 */
 	private void moveDocTitle() {
 		for (DocHistory docHistory : ao.find(DocHistory.class)) {
