@@ -28,37 +28,34 @@ public interface HistoryRegistrationService {
         BEFORE, AFTER
     }
 
-    void registerPageCreate(String projectKey, String pageTitle) throws WikiOperationException;
+    void registerPageCreate(String pageName, String projectKey) throws WikiOperationException;
 
     void registerPageDelete(int pageId);
 
     void registerPageChange(PageBean bean, Page entity);
 
-    void registerTagAdd(String projectKey, String pageKey, String tagName) throws WikiOperationException;
+    void registerTagAdd(String pageName, String projectKey, String tag) throws WikiOperationException;
 
-    void registerTagDelete(String projectKey, String pageKey, String tagName) throws WikiOperationException;
+    void registerTagDelete(String pageName, String projectKey, String tag) throws WikiOperationException;
 
     /**
-     * ActivityProvider passes null for start, title, owner and lastMarker, so implementations must
+     * ActivityProvider passes null for start, pageKey, pageProject and total, so implementations must
      * accept nulls there. Project and user maps hold true for an included key and false for an
      * excluded one.
      */
-    List<ChangeBean> getLastHistoryEntries(Integer start, Integer limit, Map<String, Boolean> projectKeys, String title, String owner, List<DateCondition> updateDates, Map<String, Boolean> users, MutableLong lastMarker) throws WikiOperationException;
+    List<ChangeBean> getLastHistoryEntries(Integer start, Integer maxCount, Map<String, Boolean> projectKeys, String pageKey, String pageProject, List<DateCondition> updateDates, Map<String, Boolean> users, MutableLong total) throws WikiOperationException;
 
-    void registerAttachmentUpload(Integer pageId, String filename, String projectKey, String pageKey) throws WikiOperationException;
+    void registerAttachmentUpload(Integer attachmentId, String projectKey, String page, String filename) throws WikiOperationException;
 
     void registerAttachmentDelete(Page page, Attachment attachment) throws WikiOperationException;
 
-    /**
-     * ActivityProvider passes the page name as the title here.
-     */
-    List<String> getPageTagsByDate(String projectKey, String title, Date date) throws WikiOperationException;
+    List<String> getPageTagsByDate(String projectKey, String page, Date date) throws WikiOperationException;
 
-    void registerCommentChange(String projectKey, String pageKey, String newValue, Integer commentId, DocAction docAction) throws WikiOperationException;
+    void registerCommentChange(String projectKey, String page, String text, Integer commentId, DocAction action) throws WikiOperationException;
 
-    List<ChangeBean> getPageVersions(String projectKey, String title, Boolean content) throws WikiOperationException;
+    List<ChangeBean> getPageVersions(String page, String projectKey, Boolean showValues) throws WikiOperationException;
 
-    PageBean restorePage(String projectKey, String title, Integer versionId) throws WikiOperationException;
+    PageBean restorePage(String page, String projectKey, Integer changeId) throws WikiOperationException;
 
-    PageBean getPageBeanForChangeId(String projectKey, String pageKey, Integer changeId) throws WikiOperationException;
+    PageBean getPageBeanForChangeId(String projectKey, String page, Integer changeId) throws WikiOperationException;
 }
