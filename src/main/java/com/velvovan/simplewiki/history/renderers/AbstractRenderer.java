@@ -1,7 +1,6 @@
 package com.velvovan.simplewiki.history.renderers;
 
 import com.atlassian.sal.api.message.I18nResolver;
-import com.atlassian.streams.api.ActivityObjectType;
 import com.atlassian.streams.api.Html;
 import com.atlassian.streams.api.StreamsEntry;
 import com.atlassian.streams.api.StreamsEntry.ActivityObject;
@@ -48,7 +47,7 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 	 */
 	protected Map<String, Object> getTitleMap(StreamsEntry entry) {
 		final Map<String, Object> params = new HashMap<String, Object>();
-		UserProfile userProfile = (UserProfile) getFirstItem(entry.getAuthors());
+		UserProfile userProfile = getFirstItem(entry.getAuthors());
 		ActivityObject activityObject = getActivityObjectOfType("page",
 				entry.getActivityObjects());
 		// For example, a verb key "update" looks up the text "activity.verb.update".
@@ -80,7 +79,7 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 	protected String getFieldType(Iterable<ActivityObject> objects) {
 		ActivityObject fieldActivityObject = getActivityObjectOfType("field",
 				objects);
-		return fieldActivityObject == null ? null : (String) fieldActivityObject
+		return fieldActivityObject == null ? null : fieldActivityObject
 				.getId().get();
 	}
 
@@ -91,8 +90,8 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 	protected ActivityObject getActivityObjectOfType(String type,
 			Iterable<ActivityObject> objects) {
 		for (ActivityObject object : objects) {
-			if (type.equals(((ActivityObjectType) object
-					.getActivityObjectType().get()).key()))
+			if (type.equals(object
+					.getActivityObjectType().get().key()))
 				return object;
 		}
 		return null;
@@ -104,7 +103,7 @@ public abstract class AbstractRenderer implements StreamsEntry.Renderer {
 	protected List<ActivityObject> getActivityObjectsOfType(String type, Iterable<ActivityObject> objects) {
 		List<ActivityObject> result = new ArrayList<ActivityObject>();
 		for(ActivityObject object: objects) {
-			if(type.equals(((ActivityObjectType) object.getActivityObjectType().get()).key())) {
+			if(type.equals(object.getActivityObjectType().get().key())) {
 				result.add(object);
 			}
 		}

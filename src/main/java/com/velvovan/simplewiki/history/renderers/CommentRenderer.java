@@ -60,7 +60,7 @@ public class CommentRenderer extends AbstractRenderer {
 	@Override
 	protected Map<String, Object> getTitleMap(StreamsEntry entry) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		UserProfile userProfile = (UserProfile) getFirstItem(entry.getAuthors());
+		UserProfile userProfile = getFirstItem(entry.getAuthors());
 		ActivityObject activityObject = getActivityObjectOfType("page",
 				entry.getActivityObjects());
 		// For example, a verb key "post" gives "activity.verb.comment.post", which is separate

@@ -73,7 +73,7 @@ public class FileRenderer extends AbstractRenderer {
 	@Override
 	protected Map<String, Object> getTitleMap(StreamsEntry entry) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		UserProfile userProfile = (UserProfile) getFirstItem(entry.getAuthors());
+		UserProfile userProfile = getFirstItem(entry.getAuthors());
 		ActivityObject activityObject = getActivityObjectOfType("page",
 				entry.getActivityObjects());
 		String verbKey = String.format("activity.verb.file.%s", entry

@@ -42,7 +42,7 @@ public class TagRenderer extends AbstractRenderer {
 	 */
 	protected Map<String, Object> getTitleMap(StreamsEntry entry) {
 		final Map<String, Object> params = new HashMap<String, Object>();
-		UserProfile userProfile = (UserProfile) getFirstItem(entry.getAuthors());
+		UserProfile userProfile = getFirstItem(entry.getAuthors());
 		ActivityObject activityObject = getActivityObjectOfType("page",
 				entry.getActivityObjects());
 
