@@ -73,7 +73,7 @@ public class QueryBuilderUtils
 	public static boolean isMsSql()
 	{
 		// The database configuration is looked up again on every call.
-		DatabaseConfigurationManager databaseConfigurationManager = (DatabaseConfigurationManager) ComponentAccessor.getComponent(DatabaseConfigurationManager.class);
+		DatabaseConfigurationManager databaseConfigurationManager = ComponentAccessor.getComponent(DatabaseConfigurationManager.class);
 		DatabaseConfig databaseConfig = databaseConfigurationManager.getDatabaseConfiguration();
 		
 		return databaseConfig.isSqlServer();
@@ -81,7 +81,7 @@ public class QueryBuilderUtils
 
 	public static boolean isPostgres()
 	{
-		DatabaseConfigurationManager databaseConfigurationManager = (DatabaseConfigurationManager) ComponentAccessor.getComponent(DatabaseConfigurationManager.class);
+		DatabaseConfigurationManager databaseConfigurationManager = ComponentAccessor.getComponent(DatabaseConfigurationManager.class);
 		DatabaseConfig databaseConfig = databaseConfigurationManager.getDatabaseConfiguration();
 
 		return databaseConfig.isPostgres();

@@ -84,7 +84,7 @@ public class AttachmentFileLink extends BaseWikiLink
 	{
 		if (this.attachmentService == null)
 		{
-			this.attachmentService = (AttachmentService) ComponentAccessor.getOSGiComponentInstanceOfType(AttachmentService.class);
+			this.attachmentService = ComponentAccessor.getOSGiComponentInstanceOfType(AttachmentService.class);
 		}
 		return this.attachmentService;
 	}

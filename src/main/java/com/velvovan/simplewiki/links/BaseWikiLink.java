@@ -38,7 +38,7 @@ public class BaseWikiLink extends BaseLink
 	{
 		if (simpleWikiUrlManager == null)
 		{
-			simpleWikiUrlManager = (SimpleWikiUrlManager) ComponentAccessor.getOSGiComponentInstanceOfType(SimpleWikiUrlManager.class);
+			simpleWikiUrlManager = ComponentAccessor.getOSGiComponentInstanceOfType(SimpleWikiUrlManager.class);
 		}
 		return simpleWikiUrlManager;
 	}
@@ -47,7 +47,7 @@ public class BaseWikiLink extends BaseLink
 	{
 		if (wikiService == null)
 		{
-			wikiService = (WikiService) ComponentAccessor.getOSGiComponentInstanceOfType(WikiService.class);
+			wikiService = ComponentAccessor.getOSGiComponentInstanceOfType(WikiService.class);
 		}
 		return wikiService;
 	}

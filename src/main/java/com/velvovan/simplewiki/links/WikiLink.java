@@ -60,7 +60,7 @@ public class WikiLink extends BaseWikiLink
 
 	private String buildPageUrl(Project project, String pagename)
 	{
-		SimpleWikiUrlManager simpleWikiUrlManager = (SimpleWikiUrlManager) ComponentAccessor.getOSGiComponentInstanceOfType(SimpleWikiUrlManager.class);
+		SimpleWikiUrlManager simpleWikiUrlManager = ComponentAccessor.getOSGiComponentInstanceOfType(SimpleWikiUrlManager.class);
 		final String projectKey = project == null ? null : project.getKey();
 		return simpleWikiUrlManager.getPageUrl(projectKey, pagename);
 	}
@@ -70,7 +70,7 @@ public class WikiLink extends BaseWikiLink
 	 */
 	private Page getPage(Project project, String pagename)
 	{
-		WikiService wikiService = (WikiService) ComponentAccessor.getOSGiComponentInstanceOfType(WikiService.class);
+		WikiService wikiService = ComponentAccessor.getOSGiComponentInstanceOfType(WikiService.class);
 		try
 		{
 			return wikiService.getPage(project.getKey(), pagename);

@@ -51,7 +51,7 @@ public class IssueRenderer {
         public static List<String> supportedKeys = Arrays.asList(new String[] { "originalEstimate", "timeSpent", "estimate" });
 
         public DurationPropertyReader() {
-            jiraDurationUtils = (JiraDurationUtils) ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
+            jiraDurationUtils = ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
         }
 
         @Override
