@@ -209,8 +209,7 @@ public class HistoryRegistrationServiceImpl implements HistoryRegistrationServic
 
    private UserBean getUserBean(String user) {
       ApplicationUser currentUser = authenticationContext.getUser();
-      UserBean userBean = beanTransformationManager.transformToUserBean(user, currentUser);
-      return userBean;
+      return beanTransformationManager.transformToUserBean(user, currentUser);
    }
 
    /**

@@ -75,7 +75,6 @@ public class BaseWikiLink extends BaseLink
 	 */
 	protected Page getPage(RenderContext rc)
 	{
-		final Page page = (Page) rc.getParam(PAGE_KEY);
-		return page;
+		return (Page) rc.getParam(PAGE_KEY);
 	}
 }

@@ -63,8 +63,7 @@ public class SimpleWikiThumbnailServlet extends SimpleWikiBaseFileServlet {
 		int filenameStart = path.indexOf("_");
 		String id = filenameStart > -1 ? path.substring(1, filenameStart) : path.substring(1);
 		try {
-			Integer result = Integer.parseInt(id);
-			return result;
+			return Integer.parseInt(id);
 		} catch (NumberFormatException e) {
 			throw new AttachmentNotFoundException(id);
 		}
