@@ -65,7 +65,7 @@ public class ProjectPage extends JiraWebActionSupport {
 		if (authenticationContext.isLoggedInUser()) {
 			setLoggedIn(true);
 		} else {
-		    if (isPagePagePublic()) {
+		    if (isPagePublic()) {
                 anonymous = true;
 		    } else {
                 setLoginUrl(getLoginRedirect());
@@ -128,7 +128,7 @@ public class ProjectPage extends JiraWebActionSupport {
      * @return true if the page exists and allows anonymous access
      * @throws WikiOperationException
      */
-    private boolean isPagePagePublic() throws WikiOperationException {
+    private boolean isPagePublic() throws WikiOperationException {
         HttpServletRequest httpRequest = getHttpRequest();
         String projectKey = (String) httpRequest.getAttribute("com.velvovan.simplewiki.ProjectKey");
         String page = (String) httpRequest.getAttribute("com.velvovan.simplewiki.Page");
