@@ -8,6 +8,7 @@ import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModule
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.UserProjectHistoryManager;
 import com.atlassian.jira.user.util.UserManager;
@@ -80,7 +81,7 @@ public class TopNavigationLinkFactory implements SimpleLinkFactory
 			String baseUrl = requestContext.getBaseUrl();
 
 			Method getCurrentProject = compatibilityHelper.getMethod(UserProjectHistoryManager.class, "getCurrentProject", int.class, ApplicationUser.class);
-			final Project currentProject = (Project) compatibilityHelper.invokeMethod(userHistoryManager, getCurrentProject, 10, user);
+			final Project currentProject = (Project) compatibilityHelper.invokeMethod(userHistoryManager, getCurrentProject, Permissions.BROWSE, user);
 			final I18nHelper i18n = beanFactory.getInstance(user);
 			for (Project project : history)
 			{
