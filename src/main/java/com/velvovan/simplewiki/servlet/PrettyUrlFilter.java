@@ -22,8 +22,8 @@ import org.apache.log4j.Logger;
  */
 public class PrettyUrlFilter implements Filter {
 
-	public static final String PAGE_SESSION_ATTRIBUTE = "com.velvovan.simplewiki.Page";
-	public static final String PROJECT_SESSION_ATTRIBUTE = "com.velvovan.simplewiki.ProjectKey";
+	public static final String PAGE_REQUEST_ATTRIBUTE = "com.velvovan.simplewiki.Page";
+	public static final String PROJECT_REQUEST_ATTRIBUTE = "com.velvovan.simplewiki.ProjectKey";
 	private static Logger log = Logger.getLogger(SimpleWikiSiteMeshFilter.class);
 	private final WebResourceUrlProvider webResourceUrlProvider;
 	private final SimpleWikiUrlManager simpleWikiUrlManager;
@@ -51,10 +51,9 @@ public class PrettyUrlFilter implements Filter {
 		// which survive the forward.
 		Pair<String, String> projectAndPage = simpleWikiUrlManager.parseUrl(requestURI);
 
-		// Despite the constant names, these are request attributes and last only for this request
-		// and its forward.
-		request.setAttribute(PROJECT_SESSION_ATTRIBUTE, projectAndPage.getLeft());
-		request.setAttribute(PAGE_SESSION_ATTRIBUTE, projectAndPage.getRight());
+		// Request attributes last only for this request and its forward.
+		request.setAttribute(PROJECT_REQUEST_ATTRIBUTE, projectAndPage.getLeft());
+		request.setAttribute(PAGE_REQUEST_ATTRIBUTE, projectAndPage.getRight());
 
 		// The target is the wiki action path, which the dispatcher takes relative to the context path.
 		servletRequest
