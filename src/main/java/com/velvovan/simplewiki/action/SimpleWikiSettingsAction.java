@@ -325,7 +325,7 @@ public class SimpleWikiSettingsAction extends JiraWebActionSupport {
                 // The bounds are passed as message arguments so the text can name the allowed
                 // range.
                 throw new IllegalArgumentException(i18nResolver.getText("simplewiki.settings.should.be.in.range",
-                        new Serializable[]{Integer.valueOf(lowerBound), Integer.valueOf(upperBound)}));
+                        new Serializable[]{lowerBound, upperBound}));
             } else {
                 return result;
             }

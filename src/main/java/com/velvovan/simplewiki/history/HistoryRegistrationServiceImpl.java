@@ -233,7 +233,7 @@ public class HistoryRegistrationServiceImpl implements HistoryRegistrationServic
               changeBean.getProjectKey();
       // The document id is stored as a string and must parse as an int. The page is loaded only to
       // get its name for rendering.
-      Page page = wikiService.getPage(Integer.valueOf(Integer.parseInt(wikiChange.getDocumentId())));
+      Page page = wikiService.getPage(Integer.parseInt(wikiChange.getDocumentId()));
       changeBean.setProjectKey(projectKey);
       if (includeValues) {
          // Markdown fields are rendered to HTML, and the raw text is kept alongside. Other fields
