@@ -115,7 +115,7 @@ public class IssueRenderer {
                 return formatter.format((Date) property);
             } else {
                 // Values that are not dates, including null, go to the template unchanged.
-                return property == null ? null : property;
+                return property;
             }
         }
     }

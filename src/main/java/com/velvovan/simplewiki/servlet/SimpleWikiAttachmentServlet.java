@@ -45,7 +45,7 @@ public class SimpleWikiAttachmentServlet extends SimpleWikiBaseFileServlet {
 		Attachment attachment = attachmentService.getAttachment(id);
 		// The disposition depends on whether the file counts as executable. The filename is
 		// escaped to fit inside the quoted header value.
-		String contentDisposition = String.format("%s; filename=\"%s\"", getContenDisposition(attachment), quoteFilename(attachment.getFilename()));
+		String contentDisposition = String.format("%s; filename=\"%s\"", getContentDisposition(attachment), quoteFilename(attachment.getFilename()));
 
 		response.setHeader("Content-disposition", contentDisposition);
 		response.setContentType(attachmentService.getMimeTypeByAttachment(id));
@@ -100,7 +100,7 @@ public class SimpleWikiAttachmentServlet extends SimpleWikiBaseFileServlet {
 	 * Files that look executable by extension or MIME type are sent as "attachment", so the
 	 * browser downloads them instead of rendering them inline.
 	 */
-	private String getContenDisposition(Attachment attachment) throws WikiOperationException {
+	private String getContentDisposition(Attachment attachment) throws WikiOperationException {
 		final String mimeType = attachmentService.getMimeTypeByAttachment(attachment.getID());
 		final String filename = attachment.getFilename();
 
