@@ -50,9 +50,7 @@ public class SimpleWikiThumbnailServlet extends SimpleWikiBaseFileServlet {
 	protected File getFile(HttpServletRequest request) throws WikiOperationException {
 		Integer id = getAttachmentId(request);
 		Attachment attachment = attachmentService.getAttachment(id);
-		File cacheFile = wikiThumbnailManager.getThumbnailFileForAttachment(attachment);
-
-		return cacheFile;
+		return wikiThumbnailManager.getThumbnailFileForAttachment(attachment);
 	}
 
 	/**
